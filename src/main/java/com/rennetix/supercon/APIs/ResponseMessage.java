@@ -1,0 +1,12 @@
+package com.rennetix.supercon.APIs;
+
+/** The upload server's answer to an image upload: error "0" when every file was kept. */
+public class ResponseMessage {
+
+	private String error;
+	private String message;
+
+	public String getError() {
+		return error;
+	}
+}

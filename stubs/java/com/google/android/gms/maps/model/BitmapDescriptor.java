@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' maps (play-services-maps), which no registry serves: a plain
+ * map that keeps its markers and camera and calls the app's listeners; it draws no tiles.
+ */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptor {
+
+	public final float hue;
+
+	BitmapDescriptor(float hue) {
+		this.hue = hue;
+	}
+}
