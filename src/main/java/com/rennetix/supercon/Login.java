@@ -419,12 +419,12 @@ public class Login extends Activity implements View.OnClickListener,
 		SharedPreferences superconnmeezageturl = getSharedPreferences(
 				"spuerconmeezaurl", MODE_PRIVATE);
 		SharedPreferences.Editor editor = superconnmeezageturl.edit();
-		Common.CommonUrl = "http://203.0.113.10/superconnapp/api/";
+		Common.CommonUrl = Common.host("http://203.0.113.10/superconnapp/api/");
 		editor.putString(
 				"superconimageurl",
-				"http://203.0.113.10:8080/SuperConnection/fileUpload.php");
+				Common.host("http://203.0.113.10:8080/SuperConnection/fileUpload.php"));
 		editor.putString("superconproductimageurl",
-				"http://203.0.113.10:8080/SuperConnection/ImageUpload.php");
+				Common.host("http://203.0.113.10:8080/SuperConnection/ImageUpload.php"));
 		editor.putString("superconproducturl",
 				Deprycate.function("MposSaveCustomer"));
 		editor.putString("superconurl",

@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 							// positions are bumped by one to reach the numbering used when that
 							// row is present. Example: S group 6 (History) becomes 7, then
 							// displayView(8) opens HistoryFragment.
-							if(groupPosition==6 || groupPosition==8 || groupPosition==9 || groupPosition==10 || groupPosition==11 || groupPosition==12 || groupPosition==13
+							if(groupPosition==6 || groupPosition==7 || groupPosition==8 || groupPosition==9 || groupPosition==10 || groupPosition==11 || groupPosition==12 || groupPosition==13
 									|| groupPosition==14 || groupPosition==15 || groupPosition==16 || groupPosition==17 || groupPosition==18 )
 							{
 								groupPosition=groupPosition+1;
@@ -407,9 +407,9 @@ public class MainActivity extends Activity {
 		// Handle action buttons
 		switch (item.getItemId()) {
 		case R.id.logout:
-			// Opens drawer position 18 through displayView, so the apikey, version and upload
-			// checks still apply.
-			displayView(18);
+			// Opens drawer position 19 (Logout) through displayView, so the apikey, version and
+			// upload checks still apply.
+			displayView(19);
 			return true;
 		case R.id.newjob:
 			// Stops and releases the job alert player, clears the shared reference so later checks

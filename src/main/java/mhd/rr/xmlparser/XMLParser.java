@@ -9,7 +9,11 @@ import java.net.UnknownHostException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -27,6 +31,20 @@ public class XMLParser {
 	public XMLParser() {
 	}
 
+	/**
+	 * An HTTP client with the timeouts above. It registers plain http only: the platform's own
+	 * org.apache.http.conn.ssl classes clash with the library's TLS factory.
+	 */
+	public static CloseableHttpClient client() {
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
+				.setSocketTimeout(TIMEOUT).build();
+		return HttpClients.custom().setDefaultRequestConfig(config)
+				.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder
+						.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
+	}
+
 	public String getXmlFromUrl(String url, StringEntity entity) {
 		return getXmlFromUrl(url, entity, "");
 	}
@@ -36,10 +54,7 @@ public class XMLParser {
 	 * as {@link mad.rr.encode.EncodeClass#hmac} gives them).
 	 */
 	public String getXmlFromUrl(String url, StringEntity entity, String signature) {
-		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
-				.setSocketTimeout(TIMEOUT).build();
-		try (CloseableHttpClient client = HttpClients.custom()
-				.setDefaultRequestConfig(config).build()) {
+		try (CloseableHttpClient client = client()) {
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Content-Type", "application/json; charset=UTF-8");
 			if (signature != null && signature.length() > 0)

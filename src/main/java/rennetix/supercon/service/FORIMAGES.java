@@ -6,7 +6,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
 
 import android.app.Service;
@@ -17,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 
 import mad.rr.forceclose.ServiceExceptionHandler;
+import mhd.rr.xmlparser.XMLParser;
 import rennetix.images.write.AndroidMultiPartEntity;
 import rennetix.supercon.dbhelper.DBHelper;
 
@@ -82,7 +82,7 @@ public class FORIMAGES extends Service {
 
 	/** Posts one image as the multipart part "image"; true when the server answers 200. */
 	static boolean upload(String url, File image) {
-		try (CloseableHttpClient client = HttpClients.createDefault()) {
+		try (CloseableHttpClient client = XMLParser.client()) {
 			HttpPost post = new HttpPost(url);
 			AndroidMultiPartEntity entity = new AndroidMultiPartEntity(
 					new AndroidMultiPartEntity.ProgressListener() {
