@@ -451,7 +451,7 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 										.getItemAtPosition(position).toString();
 								subid=Common.hashmap_master_subscribtion.get(position).get("id");
 
-								if (spinner_getservicevalue != null&&spinner_getservicevalue != null) {
+								if (spinner_getsubvalue != null&&spinner_getservicevalue != null) {
 									loadpackagedata(subid,serid);
 								}
 								// Pay mode text is refreshed when no payment is chosen yet or when
@@ -476,7 +476,7 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 										.getItemAtPosition(position).toString();
 								serid=Common.hashmap_master_services.get(position).get("id");
 								description.setText(Common.hashmap_master_services.get(position).get("id"));
-								if (spinner_getservicevalue != null&&spinner_getservicevalue != null) {
+								if (spinner_getsubvalue != null&&spinner_getservicevalue != null) {
 									loadpackagedata(subid,serid);
 								}
 							}
@@ -2578,6 +2578,7 @@ protected String doInBackground(String... params) {
 							JSONObject json_devices= devices.getJSONObject(i);
 							temphashmap_master_devices.put("id",json_devices.getString("ID"));
 							temphashmap_master_devices.put("value",json_devices.getString("TITLE_P"));
+							temphashmap_master_devices.put("qty",json_devices.getString("STOCK_QTY"));
 							Common.hashmap_master_deviecs.add(temphashmap_master_devices);
 							progress = progress + i;
 						}

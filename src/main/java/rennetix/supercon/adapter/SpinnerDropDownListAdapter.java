@@ -73,7 +73,7 @@ public class SpinnerDropDownListAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.tv = (TextView) convertView.findViewById(mad.rr.hijrical.R.string.appname);
+			holder.tv = (TextView) convertView.findViewById(R.id.DropDownList_SelectOption);
 			holder.chkbox = (CheckBox) convertView.findViewById(R.id.DropDownList_checkbox);
 
 			convertView.setTag(holder);

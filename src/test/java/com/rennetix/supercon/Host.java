@@ -3,9 +3,25 @@ package com.rennetix.supercon;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -13,6 +29,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.rennetix.backend.Backend;
@@ -46,6 +65,67 @@ public class Host {
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(manager).simulateLocation(fix);
+	}
+
+	/** Logs in as user through the Login screen and opens the main screen it leads to. */
+	public static MainActivity login(String user) throws Exception {
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(user);
+		((EditText) login.findViewById(R.id.pasword)).setText("pass123");
+		login.findViewById(R.id.login).performClick();
+		waitFor(() -> login.isFinishing());
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Taps drawer row group (0 is Dashboard) and answers the screen shown in the frame. */
+	public static Fragment open(MainActivity main, int group) throws Exception {
+		ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.list_slidermenu);
+		drawer.performItemClick(null, group + drawer.getHeaderViewsCount(), group);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getFragmentManager().findFragmentById(R.id.frame_container);
+	}
+
+	/** Starts the activity the given one started last, as the system would. */
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(type.getName()))
+			fail("expected " + type.getSimpleName() + " but got " + next);
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The camera's part: writes a photo where the capture request asked for it. */
+	public static void takePhoto(Intent capture) throws Exception {
+		Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(Environment.getExternalStorageDirectory(),
+				uri.getPath().replaceFirst("^/external_files/", ""));
+		file.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(file.getName().hashCode());
+		for (int y = 0; y < 240; y++)
+			for (int x = 0; x < 320; x++)
+				image.setRGB(x, y, random.nextInt());
+		ImageIO.write(image, "jpg", file);
+	}
+
+	/** The text of the latest toast, also of one the app built from its toast layout. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null)
+			return null;
+		if (toast.getView() != null && toast.getView().findViewById(R.id.toast) != null)
+			return ((TextView) toast.getView().findViewById(R.id.toast)).getText().toString();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The title and message of the latest alert, or null. */
+	public static String alert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until condition holds (background tasks run on their own threads). */

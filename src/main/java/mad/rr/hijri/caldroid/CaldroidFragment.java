@@ -135,7 +135,8 @@ public class CaldroidFragment extends DialogFragment {
 				R.id.calendar_tv, days) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView cell = (TextView) super.getView(position, convertView, parent);
+				TextView cell = (TextView) (convertView != null ? convertView
+						: LayoutInflater.from(getContext()).inflate(R.layout.normal_date_cell, parent, false));
 				Date date = days.get(position);
 				cell.setText(date == null ? "" : new SimpleDateFormat("d", Locale.ENGLISH).format(date));
 				return cell;
