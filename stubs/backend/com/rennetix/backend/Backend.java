@@ -311,7 +311,8 @@ public class Backend {
 		String now = format(ISO, new Date());
 		order.put("SCOH_SALES_SHIFT_DATE", now);
 		order.put("SCOH_ACCEPT_DATE", now);
-		order.put("OrderImageList", data.opt("OrderImageList"));
+		if (data.has("OrderImageList"))
+			order.put("OrderImageList", data.get("OrderImageList"));
 		orders.put(order);
 		return ok("Order saved successfully");
 	}

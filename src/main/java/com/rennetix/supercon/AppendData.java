@@ -750,15 +750,15 @@ distadapter.clear();
 		TimePickerFragment time = new TimePickerFragment();
 		Calendar calender = Calendar.getInstance();
 		Bundle args = new Bundle();
-		// Passes the 12-hour field (0-11) as the starting hour.
-		args.putInt("hour", calender.get(Calendar.HOUR));
+		// Passes the hour of the day (0-23) to the 24-hour dialog.
+		args.putInt("hour", calender.get(Calendar.HOUR_OF_DAY));
 		args.putInt("minute", calender.get(Calendar.MINUTE));
 		time.setArguments(args);
 		time.setCallBack(ontime);
 		time.show(getFragmentManager(), "Time Picker");
 	}
 
-	// Converts to 12-hour text: 13:05 gives "1:05 PM", 12:30 gives "0:30 PM", 0:15 gives "0:15
+	// Converts to 12-hour text: 13:05 gives "1:05 PM", 12:30 gives "12:30 PM", 0:15 gives "0:15
 	// AM".
 	TimePickerDialog.OnTimeSetListener ontime = new TimePickerDialog.OnTimeSetListener() {
 
@@ -772,7 +772,7 @@ distadapter.clear();
 				str = "AM";
 			}
 
-			if (hourOfDay > 11) {
+			if (hourOfDay > 12) {
 				hourOfDay = hourOfDay - 12;
 			}
 			if (String.valueOf(minute).length() == 1) {
@@ -1848,6 +1848,8 @@ distadapter.clear();
         	
         	if (progress_alert.isShowing())
         		progress_alert.dismiss();
+        	// The city list was filled in the background; the spinner learns of it here.
+        	cityadapter.notifyDataSetChanged();
         	
         	// Skips the network when master lists are already loaded; otherwise getMasterDetails
         	// reloads them and posts message 0 when done.
@@ -1976,6 +1978,8 @@ distadapter.clear();
         	
         	if (progress_alert.isShowing())
         		progress_alert.dismiss();
+        	// The ODB numbers were filled in the background; the spinner learns of them here.
+        	odbAdapter.notifyDataSetChanged();
         	
         	// Same completion check as getODBMaster: refill the status spinner or fetch master
         	// data.

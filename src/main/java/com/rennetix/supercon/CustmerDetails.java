@@ -1590,8 +1590,8 @@ static String udate="",utime="";
 		TimePickerFragment time = new TimePickerFragment();
 		Calendar calender = Calendar.getInstance();
 		Bundle args = new Bundle();
-		// Calendar.HOUR is the 12-hour field (0–11), so the picker opens on that value.
-		args.putInt("hour", calender.get(Calendar.HOUR));
+		// The hour of the day (0–23) opens the 24-hour picker on the current time.
+		args.putInt("hour", calender.get(Calendar.HOUR_OF_DAY));
 		args.putInt("minute", calender.get(Calendar.MINUTE));
 		time.setArguments(args);
 		

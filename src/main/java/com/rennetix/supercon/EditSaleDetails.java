@@ -649,7 +649,7 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 		TimePickerFragment time = new TimePickerFragment();
 		Calendar calender = Calendar.getInstance();
 		Bundle args = new Bundle();
-		args.putInt("hour", calender.get(Calendar.HOUR));
+		args.putInt("hour", calender.get(Calendar.HOUR_OF_DAY));
 		args.putInt("minute", calender.get(Calendar.MINUTE));
 		time.setArguments(args);
 		time.setCallBack(ontime);

@@ -336,6 +336,7 @@ public class uploaddatas extends Service {
                     if (arr_MultipartBody.size() == 0) {
                         if(flag == 0)
                             removeRow(curid);
+                        goToNext(cursor, imagenames);
                     } else {
                         goToNext(cursor, imagenames);
                     }
@@ -411,8 +412,9 @@ public class uploaddatas extends Service {
                     // the image flag set.
                     if (response.isSuccessful() && response.body().getError().equals("0")) {
                         updatedbImage(cursor, imagenames);
+                    } else {
+                        goToNext(cursor, imagenames);
                     }
-                    goToNext(cursor, imagenames);
                 } catch (Exception err) {
                     goToNext(cursor, imagenames);
                 }

@@ -344,8 +344,9 @@ public class uploaddatas_Edit extends Service {
                     // cleared.
                     if (response.isSuccessful() && response.body().getError().equals("0")) {
                         updatedbImage(cursor, imagenames);
+                    } else {
+                        goToNext(cursor, imagenames);
                     }
-                    goToNext(cursor, imagenames);
                 } catch (Exception err) {
                     goToNext(cursor, imagenames);
                 }

@@ -94,6 +94,17 @@ public class Host {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/** The latest start request of the given service, as the system received it. */
+	public static Intent startedService(Class<?> service) {
+		Intent found = null;
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			if (next.getComponent().getClassName().equals(service.getName()))
+				found = next;
+		if (found == null)
+			fail(service.getSimpleName() + " was not started");
+		return found;
+	}
+
 	/** The camera's part: writes a photo where the capture request asked for it. */
 	public static void takePhoto(Intent capture) throws Exception {
 		Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

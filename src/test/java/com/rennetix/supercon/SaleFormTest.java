@@ -1,133 +1,20 @@
 package com.rennetix.supercon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import mhd.rr.xmlparser.Common;
 import rennetix.supercon.dbhelper.DBHelper;
-import rennetix.supercon.hijricalendar.HijriCalendar;
-import rennetix.superconn.esign.Signature;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SaleFormTest {
-
-	MainActivity main;
-	InstalationDetails form;
-	View root;
-
-	@Before
-	public void setUp() throws Exception {
-		Host.backend();
-		Host.device();
-		main = Host.login("S1001");
-		form = (InstalationDetails) Host.open(main, 2);
-		Host.waitFor(() -> Common.hashmap_master_city.size() > 0);
-		root = form.getView();
-		shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
-		Settings.System.putInt(main.getContentResolver(), Settings.System.AUTO_TIME, 1);
-	}
-
-	void type(int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
-		Host.idle();
-	}
-
-	void pick(int id, int position) {
-		((Spinner) root.findViewById(id)).setSelection(position);
-		Host.idle();
-	}
-
-	/** Answers the activity the form started for a result, after the host did its part. */
-	Intent started() {
-		return shadowOf(main).getNextStartedActivityForResult().intent;
-	}
-
-	void photo(int id) throws Exception {
-		root.findViewById(id).performClick();
-		Intent capture = started();
-		Host.takePhoto(capture);
-		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
-		Host.idle();
-	}
-
-	void sign() throws Exception {
-		root.findViewById(R.id.signature).performClick();
-		Intent request = started();
-		assertEquals(Signature.class.getName(), request.getComponent().getClassName());
-		Signature pad = Robolectric.buildActivity(Signature.class, request).setup().get();
-		View drawing = ((LinearLayout) pad.findViewById(R.id.linearLayout)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		for (int i = 1; i < 20; i++)
-			drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20 + i * 12, 20 + (i % 5) * 15, 0));
-		pad.findViewById(R.id.getsign).performClick();
-		shadowOf(main).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-		Host.idle();
-	}
-
-	/** Picks the 15th of the month the Hijri calendar shows, from the ID number's Next key. */
-	void expiryFromCalendar() throws Exception {
-		((EditText) root.findViewById(R.id.custid)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
-		Intent request = started();
-		HijriCalendar calendar = Robolectric.buildActivity(HijriCalendar.class, request).setup().get();
-		Host.idle();
-		GridView days = (GridView) calendar.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT")
-				.getView().findViewById(R.id.calendar_gridview);
-		int position = 0;
-		while (days.getItemAtPosition(position) == null)
-			position++;
-		days.performItemClick(null, position + 14, 0);
-		assertTrue(calendar.isFinishing());
-		shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
-		Host.idle();
-		assertTrue(((Spinner) root.findViewById(R.id.month)).getSelectedItemPosition() > 0);
-		assertEquals(4, ((TextView) root.findViewById(R.id.year)).getText().length());
-	}
-
-	void fillValidOrder() throws Exception {
-		type(R.id.custname, "Ahmed Ali");
-		type(R.id.custid, "1234567890");
-		type(R.id.contactno, "0501234567");
-		pick(R.id.installation_type, 1);
-		pick(R.id.city, 1);
-		pick(R.id.nationality, 1);
-		pick(R.id.subescribtion, 1);
-		expiryFromCalendar();
-		pick(R.id.date, 15);
-		type(R.id.dobyear, "1400");
-		pick(R.id.dobmonth, 5);
-		pick(R.id.dobdate, 10);
-		type(R.id.address, "OLAYA STREET 5");
-		photo(R.id.custidimage);
-		photo(R.id.form);
-		sign();
-	}
+public class SaleFormTest extends SaleFormBase {
 
 	@Test
 	public void orderIsSavedLocallyAndShowsOnTheDashboardAsIncomplete() throws Exception {
