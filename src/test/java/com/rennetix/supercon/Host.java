@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.app.Application;
@@ -51,7 +53,11 @@ public class Host {
 	}
 
 	/** Grants the permissions the app asks for and gives it a location fix in Riyadh. */
-	public static void device() {
+	public static void device() throws Exception {
+		// A new process: the file provider forgets the storage of the test before.
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
