@@ -411,8 +411,8 @@ public class settings extends Fragment implements android.view.View.OnClickListe
                   }
              }
             Cursor  culdata = dataBaseHelper.getDatawithcondition_Edit(Common.hashmap_userdetails.get("userid"));
-            m= edata.getCount();
             p_datas = dataBaseHelper.getAllCotacts2(Common.hashmap_userdetails.get("userid"));
+            m= p_datas.size();
             if(p_datas.size()>0){
                 for (int j = 0; j < p_datas.size(); j++) {
                     JSONObject jbj, jbj1;

@@ -1,0 +1,114 @@
+package com.rennetix.supercon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.security.Permission;
+
+import android.app.AlarmManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import rennetix.supercon.broadcast.DataUpload;
+import rennetix.supercon.service.uploaddatas;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HelpTest extends SaleFormBase {
+
+	Fragment help() throws Exception {
+		return Host.open(main, 16);
+	}
+
+	@Test
+	public void uploadNowCountsThePendingOrderAndStartsTheUpload() throws Exception {
+		fillValidOrder();
+		root.findViewById(R.id.submit).performClick();
+		Host.idle();
+		View view = help().getView();
+		view.findViewById(R.id.upload).performClick();
+		Host.waitFor(() -> ((TextView) view.findViewById(R.id.rimages)).getText().toString().contains(":1"));
+		assertTrue(((TextView) view.findViewById(R.id.rimages)).getText().toString().contains(":3"));
+		assertFalse(view.findViewById(R.id.upload).isEnabled());
+		Host.startedService(uploaddatas.class);
+	}
+
+	@Test
+	public void formIsCanceledAndABookRequested() throws Exception {
+		View view = help().getView();
+		view.findViewById(R.id.cancel_form).performClick();
+		CancelForm cancel = Host.follow(main, CancelForm.class);
+		((EditText) cancel.findViewById(R.id.form_no)).setText("4711");
+		cancel.findViewById(R.id.submit).performClick();
+		Host.waitFor(() -> cancel.isFinishing());
+		assertEquals("00000004711", Host.backend.contracts().getJSONObject(0).getString("SCICF_FROM_SERIAL"));
+
+		view.findViewById(R.id.request_book).performClick();
+		Host.press(DialogInterface.BUTTON_POSITIVE);
+		Host.waitFor(() -> Host.backend.contracts().length() == 2);
+		assertEquals("I", Host.backend.contracts().getJSONObject(1).getString("SCICF_TRANS_TYPE"));
+	}
+
+	@Test
+	public void deviceInfoIsShown() throws Exception {
+		View view = help().getView();
+		view.findViewById(R.id.deviceinfo).performClick();
+		assertTrue(((TextView) view.findViewById(R.id.di)).getText().toString().contains("DEVICE INFORMATION"));
+	}
+
+	@Test
+	public void chosenFontIsStoredAndTheAppRestarts() throws Exception {
+		View view = help().getView();
+		Spinner fonts = (Spinner) view.findViewById(R.id.fonts);
+		assertEquals("Titillium", ((TextView) view.findViewById(R.id.curfont)).getText().toString());
+		fonts.setSelection(1);
+		Host.idle();
+		assertEquals("GreatVibes.otf", main.getSharedPreferences("Font", Context.MODE_PRIVATE).getString("font", null));
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			Host.press(DialogInterface.BUTTON_POSITIVE);
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(splashScreen.class.getName(), restart.getComponent().getClassName());
+	}
+
+	@Test
+	public void bootStartsTheUploadWhenOrdersWait() throws Exception {
+		fillValidOrder();
+		root.findViewById(R.id.submit).performClick();
+		Host.idle();
+		DataUpload receiver = new DataUpload();
+		receiver.onReceive(main, new Intent("android.intent.action.BOOT_COMPLETED"));
+		Host.startedService(uploaddatas.class);
+	}
+}
