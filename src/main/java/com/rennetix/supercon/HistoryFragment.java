@@ -391,6 +391,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 							publishProgress(imageId);
 						}
 						handler.sendEmptyMessage(0);
+					}else{
+						// No orders: the old list goes and the dialog closes.
+						Common.title = getResources().getString(R.string.dnf);
+						Common.message = getResources().getString(R.string.ndf);
+						handler.sendEmptyMessage(1);
 					}
 
 				}else{

@@ -543,6 +543,11 @@ public class SalesHistoryFragment extends Fragment implements View.OnClickListen
 									publishProgress(kk);
 								}
 								handler.sendEmptyMessage(0);
+							} else {
+								// No invoices: the old list goes and the dialog closes.
+								Common.title = getResources().getString(R.string.dnf);
+								Common.message = getResources().getString(R.string.ndf);
+								handler.sendEmptyMessage(1);
 							}
 						} else {
 							Common.title = "Error Load Data";
