@@ -747,7 +747,7 @@ public class ItemList extends Activity implements View.OnClickListener {
 		resalt.addAll(temp_hashmap_items_one);
 		resalt.addAll(temp_hashmap_items_two);
 		if(resalt.size()>0){
-			JSONObject array[] = new JSONObject[total];
+			JSONObject array[] = new JSONObject[resalt.size()];
 			for(int i =0;i<resalt.size();i++){
 				array[i] = new JSONObject();
 				array[i].put("SCOL_BUS_UNIT", hashmap_joblist.get(CustmerDetails.position).get("busunit"));

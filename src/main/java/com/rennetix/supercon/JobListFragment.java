@@ -166,11 +166,12 @@ public class JobListFragment extends Fragment {
 			stopplaying();
 		}  
       // stopplaying hides this item, so it must be shown again after the stop. With flagthread at
-      // 0 a looping player is only created here, not started.
+      // 0 (the job list is not on screen) a looping player is created and started here.
       MainActivity.cmenu.findItem(R.id.newjob).setVisible(true);
  	   if (MainActivity.flagthread==0) {
 		   mp = MediaPlayer.create(con.getApplicationContext(), R.raw.newjob);
 			mp.setLooping(true);
+			mp.start();
 		}
 	}
 	

@@ -37,6 +37,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +104,20 @@ public class Host {
 		if (next == null || !next.getComponent().getClassName().equals(type.getName()))
 			fail("expected " + type.getSimpleName() + " but got " + next);
 		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** The next activity started for a result (plain starts, request code -1, are passed over). */
+	public static Intent startedForResult(Activity from) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null;)
+				if (next.requestCode >= 0) {
+					found[0] = next.intent;
+					return true;
+				}
+			return false;
+		});
+		return found[0];
 	}
 
 	/** The latest start request of the given service, as the system received it. */

@@ -91,7 +91,7 @@ public class OrderFlowTest extends SaleFormBase {
 		// the form number comes from the barcode screen
 		shadowOf(append.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		append.findViewById(R.id.scanner).performClick();
-		Intent scan = shadowOf(append).getNextStartedActivityForResult().intent;
+		Intent scan = Host.startedForResult(append);
 		ZBAr scanner = Robolectric.buildActivity(ZBAr.class, scan).setup().get();
 		Camera camera = ScannerCamera.of(scanner);
 		Camera.Size preview = camera.getParameters().getPreviewSize();
@@ -101,7 +101,7 @@ public class OrderFlowTest extends SaleFormBase {
 		assertEquals("12345678", ((EditText) append.findViewById(R.id.form_no)).getText().toString());
 
 		append.findViewById(R.id.odb1image).performClick();
-		Intent capture = shadowOf(append).getNextStartedActivityForResult().intent;
+		Intent capture = Host.startedForResult(append);
 		Host.takePhoto(capture);
 		shadowOf(append).receiveResult(capture, Activity.RESULT_OK, null);
 		append.findViewById(R.id.submit).performClick();

@@ -62,8 +62,8 @@ public abstract class SaleFormBase {
 	}
 
 	/** The request of the activity the form started for a result, after the host did its part. */
-	protected Intent started() {
-		return shadowOf(main).getNextStartedActivityForResult().intent;
+	protected Intent started() throws Exception {
+		return Host.startedForResult(main);
 	}
 
 	protected void photo(int id) throws Exception {
