@@ -1379,7 +1379,7 @@ static String udate="",utime="";
 			if (contactno1.getText().toString().length() > 0) {
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:"
-						+ contactno1.getText().toString() + ")"));
+						+ contactno1.getText().toString()));
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					return;
 				}

@@ -259,7 +259,7 @@ public class CheckListAdapter extends BaseAdapter {
 
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						intent.setData(Uri.parse("tel:" + mobileno + ")"));
+						intent.setData(Uri.parse("tel:" + mobileno));
 						context.startActivity(intent);
 						dialog.cancel();
 					}

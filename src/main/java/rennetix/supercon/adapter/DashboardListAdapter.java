@@ -347,7 +347,7 @@ public class DashboardListAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog,
 										int whichButton) {
 						Intent call = new Intent(Intent.ACTION_CALL);
-						call.setData(Uri.parse("tel:" + mobileno + ")"));
+						call.setData(Uri.parse("tel:" + mobileno));
 						context.startActivity(call);
 						dialog.cancel();
 

@@ -232,7 +232,7 @@ public class EditSaleListAdapter extends BaseAdapter {
 
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Intent call = new Intent(Intent.ACTION_CALL);
-				call.setData(Uri.parse("tel:" + mobileno + ")"));
+				call.setData(Uri.parse("tel:" + mobileno));
 				context.startActivity(call);
 				dialog.cancel();
 

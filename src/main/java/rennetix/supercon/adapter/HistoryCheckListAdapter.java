@@ -230,7 +230,7 @@ public class HistoryCheckListAdapter extends BaseAdapter{
 				// ACTION_CALL places the call directly, so the app needs the CALL_PHONE
 				// permission.
 				Intent intent = new Intent(Intent.ACTION_CALL);
-				intent.setData(Uri.parse("tel:" + mobileno +")"));
+				intent.setData(Uri.parse("tel:" + mobileno));
 				context.startActivity(intent);
 				dialog.cancel();
 			}
