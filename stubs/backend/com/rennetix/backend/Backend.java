@@ -391,14 +391,27 @@ public class Backend {
 			"SCOH_LAST_STATUS", "SCOH_LATITUDE", "SCOH_LONGITUDE", "SCOH_ACTIVATION_TYPE", "SCOH_TRANS_TYPE",
 			"SCOH_CPE_SERIAL", "SUBSCRIBTION_TITLE", "SERVICE_TITLE", "SCOH_MAINTENANCE_ISSUE" };
 
+	/** Month, day and year of a date written MM-dd-yyyy, or null. */
+	static String[] mdy(String date) {
+		return date.matches("\\d{1,2}-\\d{1,2}-\\d{4}") ? date.split("-") : null;
+	}
+
 	/** An order as the lists read it: every key they read is there. */
 	JSONObject view(JSONObject order) throws JSONException {
 		JSONObject out = new JSONObject(order.toString());
 		for (String key : ORDER_KEYS)
 			if (!out.has(key) || out.isNull(key))
 				out.put(key, "");
+		// dates come in as the app writes them (MM-dd-yyyy) and go out as the server keeps them
+		String[] mdy;
+		if ((mdy = mdy(order.optString("SCOH_REQ_DATE"))) != null)
+			out.put("SCOH_REQ_DATE", mdy[2] + "-" + mdy[0] + "-" + mdy[1] + "T00:00:00");
+		if ((mdy = mdy(order.optString("SCOH_EXPIRY_DATE"))) != null)
+			out.put("SCOH_EXPIRY_DATE", Integer.parseInt(mdy[0]) + "/" + Integer.parseInt(mdy[1]) + "/" + mdy[2]);
+		if ((mdy = mdy(order.optString("SCOH_DOB_DATE"))) != null)
+			out.put("SCOH_DOB_DATE", mdy[2] + "-" + Integer.parseInt(mdy[0]) + "-" + Integer.parseInt(mdy[1]));
 		out.put("MOBILE", order.optString("SCOH_MOBILE1"));
-		out.put("REQUEST_DATE", order.optString("SCOH_REQ_DATE"));
+		out.put("REQUEST_DATE", out.optString("SCOH_REQ_DATE"));
 		out.put("REQUEST_TIME", order.optString("SCOH_REQ_TIME"));
 		return out;
 	}

@@ -108,7 +108,7 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 	 */
 	Long timpstamp = System.currentTimeMillis() / 1000;
 
-	// Writes the picked date as MM-dd-yyyy
+	// Writes the picked date as dd-MM-yyyy, the form the screen loads and createjson reads
 	DatePickerDialog.OnDateSetListener ondate = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -119,7 +119,7 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 				month = "0" + month;
 			if (day.length() == 1)
 				day = "0" + day;
-			installationdate.setText(month + "-" + day + "-"
+			installationdate.setText(day + "-" + month + "-"
 					+ String.valueOf(year));
 		}
 	};
@@ -500,11 +500,11 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 		dobyear.setThreshold(1);
 		dobyear.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 
-		if (data.get("date") != null && !data.get("date").equals("null")
-				&& data.get("date").length() > 0) {
-			// date is split on '-' as year-month-day. The day is looked up in the unpadded 1 to 31
+		if (data.get("dob") != null && !data.get("dob").equals("null")
+				&& data.get("dob").length() > 0) {
+			// dob is split on '-' as year-month-day. The day is looked up in the unpadded 1 to 31
 			// list.
-			String[] split = data.get("date").split("\\-");
+			String[] split = data.get("dob").split("\\-");
 			dobyear.setText(split[0]);
 			dobmonths.setSelection(monthposition(Integer.parseInt(split[1])));
 			int position = dobdatesadapter.getPosition(split[2]);
@@ -580,7 +580,7 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 		String dprayer = String.valueOf(calender.get(Calendar.DAY_OF_MONTH));
 		if (dprayer.length() == 1)
 			dprayer = "0" + dprayer;
-		installationdate.setText(mprayer + "-" + dprayer + "-"
+		installationdate.setText(dprayer + "-" + mprayer + "-"
 				+ calender.get(Calendar.YEAR));
 	}
 
@@ -601,7 +601,7 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 			mprayer = "0" + mprayer;
 		if (dprayer.length() == 1)
 			dprayer = "0" + dprayer;
-		installationdate.setText(mprayer + "-" + dprayer + "-"
+		installationdate.setText(dprayer + "-" + mprayer + "-"
 				+ calender.get(Calendar.YEAR));
 
 	}
