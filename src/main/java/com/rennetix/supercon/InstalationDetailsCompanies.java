@@ -272,7 +272,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
             comp_cr_issue_date = (Spinner) rootView
                     .findViewById(R.id.comp_cr_issue_date);
 
-            comp_cr_no.addTextChangedListener(this);
+            comp_address.addTextChangedListener(this);
             comp_nit_no.setOnEditorActionListener(this);
             comp_cr_expiry_year.addTextChangedListener(this);
             comp_odb_no.setOnEditorActionListener(this);
@@ -951,11 +951,10 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                 }
                 break;
             case R.id.cancel:
-                // Reads the upload counters and insert flag of InstalationDetails, not this
-                // class's. It leaves at once when those report completion, and otherwise asks for
+                // Leaves at once when this form's uploads are complete, and otherwise asks for
                 // confirmation first.
-                if (InstalationDetails.uploadimagesize == InstalationDetails.uploadfilescount
-                        && InstalationDetails.flag_insert == 0)
+                if (uploadimagesize == uploadfilescount
+                        && flag_insert == 0)
                     revoke();
                 else alertmessage();
                 break;
@@ -1284,8 +1283,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
         tempimages = (HashMap<Integer, String>) savedInstanceState.getSerializable("tempimages");
         sendimages = (HashMap<Integer, String>) savedInstanceState.getSerializable("sendimages");
         Common.image_commonpath = savedInstanceState.getString("imagepath");
-        // image_signature is set from the saved "imagepath" value, not from "sigpath".
-        Common.image_signature = new File(savedInstanceState.getString("imagepath"));
+        Common.image_signature = new File(savedInstanceState.getString("sigpath"));
         for (Integer integer : sendimages.keySet()) {
             File file = new File(Common.image_commonpath + sendimages.get(integer));
             long bytes2 = file.length();
@@ -1643,7 +1641,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (v.getId()) {
-            case R.id.address:
+            case R.id.comp_odb_no:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     setdateflag = 1;
                     iedate = "";
@@ -1652,7 +1650,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                             HIJRI_CALENDAR_DOB);
                 }
                 break;
-            case R.id.custid:
+            case R.id.comp_nit_no:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     setdateflag = 0;
                     iedate = "";
@@ -1736,6 +1734,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                 switch (monthid) {
 
                     case R.id.comp_cr_expiry_month:
+                        comp_cr_expiry_list.clear();
                         for (int i = 1; i < 31; i++) {
                             comp_cr_expiry_list.add(String.valueOf(i));
                         }
@@ -1743,6 +1742,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         comp_cr_expiry_date.setSelection(0);
                         break;
                     case R.id.comp_cr_issue_month:
+                        comp_cr_issue_list.clear();
                         for (int i = 1; i < 31; i++) {
                             comp_cr_issue_list.add(String.valueOf(i));
                         }
@@ -1750,6 +1750,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         comp_cr_issue_date.setSelection(0);
                         break;
                     case R.id.auth_id_expiry_month:
+                        auth_id_expiry_list.clear();
                         for (int i = 1; i < 31; i++) {
                             auth_id_expiry_list.add(String.valueOf(i));
                         }
@@ -1757,6 +1758,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         auth_id_expiry_date.setSelection(0);
                         break;
                     case R.id.tech_id_expiry_month:
+                        tech_id_expiry_list.clear();
                         for (int i = 1; i < 31; i++) {
                             tech_id_expiry_list.add(String.valueOf(i));
                         }
@@ -2220,6 +2222,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
 
                             // serial list details
                             serial_list = jsonObj.getJSONArray("SerialList");
+                            Common.hashmap_sds.clear();
                             if (serial_list.length() > 0) {
 
                                 for (int i = 0; i < serial_list.length(); i++) {
