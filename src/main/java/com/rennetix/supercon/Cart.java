@@ -864,7 +864,7 @@ public class Cart extends Activity {
 		netamount.setText(nf.format(CommonL.round(totalprice_ + vat_total_, 2)) + " SAR");
 		finalAmount.setText(getResources().getString(R.string.total) + "  " + nf.format(CommonL.round(totalprice_ + vat_total_, 2)) + " SAR");
 
-		if (netamount.getText().toString().equals(totalpayment)) {
+		if (netamount.getText().toString().equals(totalpayment + " SAR")) {
 			print.setEnabled(true);
 		} else {
 			print.setEnabled(false);

@@ -191,7 +191,9 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 
 		// Sized from catcount, which counts category changes in item order while parsing. Every
 		// "adpater" value stamped below must stay under this length. For categories A, A, B:
-		// catcount is 2, the length is 3, and the items get 0, 0, 1.
+		// catcount is 2, the length is 3, and the items get 0, 0, 1. Both counts start over on
+		// every load.
+		adapter = 0;
 		arrayadapter = new HorizontalAdapter[(catcount + 1)];
 		paymodeAdapter.notifyDataSetChanged();
 		termadapter.notifyDataSetChanged();
@@ -464,6 +466,7 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 							// the item list is non-empty.
 							if (MPOS_ITEMS.length() > 0) {
 								items.clear();
+								catcount = 0;
 
 								String prevcat = "";
 								// insert data from json

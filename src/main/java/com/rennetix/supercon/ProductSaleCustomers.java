@@ -414,15 +414,15 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                 // The reverse-geocoded address takes precedence; the typed address is sent only
                 // when geocoding produced nothing.
                 mpos_customer.put("MCUST_ADD1", (address.length() == 0) ? addres.getText().toString() : address);
-                // Entries are read by key from 0 up to the map size, so the list carries
-                // sendimages keys 0..n-1 in that order.
+                // One entry per photo taken, in key order; a skipped optional photo leaves no gap.
                 JSONObject[] list = new JSONObject[sendimages.size()];
                 JSONArray listArray = new JSONArray();
-                for (int i = 0; i < sendimages.size(); i++) {
+                int i = 0;
+                for (Integer key : new java.util.TreeSet<>(sendimages.keySet())) {
                     list[i] = new JSONObject();
-                    list[i].put("MCI_IMAGE_FILE_NAME", sendimages.get(i));
+                    list[i].put("MCI_IMAGE_FILE_NAME", sendimages.get(key));
                     list[i].put("MCI_NOTES", "");
-                    listArray.put(list[i]);
+                    listArray.put(list[i++]);
                 }
                 mpos_customer.put("CustomerImageList", listArray);
             }

@@ -19,8 +19,8 @@ import rennetix.supercon.dbhelper.DBHelper;
 
 /**
  * Sends the customers added in Product Sale, kept in table addcustomer, to MposSaveCustomer
- * (superconproducturl) with their signature, then their document photos (CustomerImageList) to
- * superconproductimageurl. A row that the server took is cleared (updateACFlag); the service
+ * (superconproducturl) with their signature, then their document photos (CustomerImageList, kept
+ * in the image folder's ProductSale folder) to superconproductimageurl. A row that the server took is cleared (updateACFlag); the service
  * stops when no row waits or a row is refused.
  */
 public class ProductSaledatas extends Service {
@@ -69,7 +69,7 @@ public class ProductSaledatas extends Service {
 					JSONArray images = new JSONObject(data).getJSONObject("data")
 							.optJSONArray("CustomerImageList");
 					for (int i = 0; images != null && i < images.length(); i++) {
-						File image = new File(params[2], images.getJSONObject(i)
+						File image = new File(params[2] + "ProductSale/", images.getJSONObject(i)
 								.getString("MCI_IMAGE_FILE_NAME"));
 						if (image.exists() && !FORIMAGES.upload(params[1], image))
 							return false;
