@@ -170,4 +170,16 @@ public class ProductSaleTest {
 		assertEquals(5, added.getJSONArray("CustomerImageList").length());
 		Host.waitFor(() -> java.util.Arrays.stream(backend.uploads().list()).filter(f -> f.contains("1000000099")).count() == 5);
 	}
+
+	@Test
+	public void discountStaysWithinTheItemsRule() throws Exception {
+		pickCustomer("1000000001");
+		tile(0, 0).findViewById(R.id.onclick).performLongClick();
+		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		TextView amount = (TextView) dialog.findViewById(R.id.discountamount);
+		((EditText) dialog.findViewById(R.id.discount)).setText("15");
+		assertEquals("0.0", amount.getText().toString());
+		((EditText) dialog.findViewById(R.id.discount)).setText("5");
+		assertEquals("5.0", amount.getText().toString());
+	}
 }
