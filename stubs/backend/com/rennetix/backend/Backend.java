@@ -80,9 +80,11 @@ public class Backend {
 		uploads.mkdirs();
 	}
 
-	/** The default seed and upload folder, relative to the project's root. */
+	/** The default seed, relative to the project's root, and a new upload folder under target. */
 	public static Backend start(int port) throws IOException, JSONException {
-		Backend backend = new Backend(new File("stubs/backend/seed.json"), new File("target/backend-uploads"));
+		new File("target").mkdirs();
+		Backend backend = new Backend(new File("stubs/backend/seed.json"),
+				Files.createTempDirectory(Paths.get("target"), "backend-uploads").toFile());
 		backend.listen(port);
 		return backend;
 	}

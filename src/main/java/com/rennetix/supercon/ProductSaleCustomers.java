@@ -1367,7 +1367,7 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
         @Override
         protected String doInBackground(String... arg0) {
             try {
-                while (loadmap) {
+                while (!loadmap) {
                     Thread.sleep(1000);
                 }
             } catch (Exception e) {

@@ -168,7 +168,7 @@ public class ProductSaleTest {
 		JSONObject added = backend.customers().getJSONObject(3);
 		assertEquals("NEW SHOP", added.getString("MCUST_NAME1"));
 		assertEquals(5, added.getJSONArray("CustomerImageList").length());
-		Host.waitFor(() -> java.util.Arrays.stream(backend.uploads().list()).filter(f -> f.contains("1000000099")).count() == 5);
+		Host.waitFor(() -> backend.uploads().list().length == 5);
 	}
 
 	@Test
