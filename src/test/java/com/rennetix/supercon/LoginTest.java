@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.rennetix.backend.Backend;
 
 import mhd.rr.xmlparser.Common;
+import rennetix.supercon.location.LocationService;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -87,5 +90,18 @@ public class LoginTest {
 		submit("S1001", "pass123");
 		Host.waitFor(() -> login.getString(R.string.warning).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void loginNeedsALocationProviderAndStartsTheLocationService() throws Exception {
+		LocationManager manager = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		submit("S1001", "pass123");
+		assertEquals(login.getString(R.string.gpsnetwork), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(backend.calls().isEmpty());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		submit("S1001", "pass123");
+		Host.startedService(LocationService.class);
+		Host.waitFor(() -> login.isFinishing());
 	}
 }
