@@ -111,4 +111,29 @@ public class HelpTest extends SaleFormBase {
 		receiver.onReceive(main, new Intent("android.intent.action.BOOT_COMPLETED"));
 		Host.startedService(uploaddatas.class);
 	}
+
+	@Test
+	public void localeChangeRestartsTheApp() throws Exception {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			new DataUpload().onReceive(main, new Intent("android.intent.action.LOCALE_CHANGED"));
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(splashScreen.class.getName(), restart.getComponent().getClassName());
+	}
 }

@@ -70,4 +70,14 @@ public class HistoryTest {
 		assertEquals(main.getString(R.string.de), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertFalse(Host.backend.calls().contains("Dashboard") && Common.hashmap_history.size() > 0);
 	}
+
+	@Test
+	public void saleHistoryShowsTheServerErrorAndClosesTheDialog() throws Exception {
+		Fragment sales = Host.open(main, 7);
+		Host.backend.stop();
+		sales.getView().findViewById(R.id.search).performClick();
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& Common.nointernet_title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+	}
 }
