@@ -81,9 +81,13 @@ public class Host {
 
 	/** Logs in as user through the Login screen and opens the main screen it leads to. */
 	public static MainActivity login(String user) throws Exception {
+		return login(user, "pass123");
+	}
+
+	public static MainActivity login(String user, String password) throws Exception {
 		final Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.pasword)).setText("pass123");
+		((EditText) login.findViewById(R.id.pasword)).setText(password);
 		login.findViewById(R.id.login).performClick();
 		waitFor(() -> login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();

@@ -48,6 +48,7 @@ public class ProfileAndOdbTest {
 		form.findViewById(R.id.update).performClick();
 		Host.waitFor(() -> backend.calls().contains("Password") && ((TextView) view.findViewById(R.id.pasword)).getText().toString().contains("sucessfully"));
 		assertEquals("secret9", backend.user("S1001").getString("EMP_PASSWORD"));
+		Host.login("S1001", "secret9");
 	}
 
 	@Test
