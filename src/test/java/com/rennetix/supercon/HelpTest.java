@@ -31,6 +31,31 @@ import rennetix.supercon.service.uploaddatas;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTest extends SaleFormBase {
 
+	/** Runs action, which ends the process (the host stops the exit), and checks the relaunch. */
+	void restartsThroughSplash(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(splashScreen.class.getName(), restart.getComponent().getClassName());
+	}
+
 	Fragment help() throws Exception {
 		return Host.open(main, 16);
 	}
@@ -79,27 +104,7 @@ public class HelpTest extends SaleFormBase {
 		fonts.setSelection(1);
 		Host.idle();
 		assertEquals("GreatVibes.otf", main.getSharedPreferences("Font", Context.MODE_PRIVATE).getString("font", null));
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			Host.press(DialogInterface.BUTTON_POSITIVE);
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-		Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(splashScreen.class.getName(), restart.getComponent().getClassName());
+		restartsThroughSplash(() -> Host.press(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	@Test
@@ -114,26 +119,6 @@ public class HelpTest extends SaleFormBase {
 
 	@Test
 	public void localeChangeRestartsTheApp() throws Exception {
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
-		try {
-			new DataUpload().onReceive(main, new Intent("android.intent.action.LOCALE_CHANGED"));
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-		Intent restart = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(splashScreen.class.getName(), restart.getComponent().getClassName());
+		restartsThroughSplash(() -> new DataUpload().onReceive(main, new Intent("android.intent.action.LOCALE_CHANGED")));
 	}
 }
