@@ -4,7 +4,6 @@ package com.rennetix.supercon.APIs;
 public class ResponseMessage {
 
 	private String error;
-	private String message;
 
 	public String getError() {
 		return error;

@@ -7,14 +7,10 @@ package com.google.android.gms.maps.model;
 public class Marker {
 
 	private LatLng position;
-	private final String title, snippet;
 	private final boolean draggable;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options) {
 		position = options.position;
-		title = options.title;
-		snippet = options.snippet;
 		draggable = options.draggable;
 	}
 
@@ -26,23 +22,11 @@ public class Marker {
 		this.position = position;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
 	public boolean isDraggable() {
 		return draggable;
 	}
 
+	/** The plain map draws no info windows. */
 	public void showInfoWindow() {
-		infoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 }
