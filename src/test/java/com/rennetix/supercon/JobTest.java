@@ -33,6 +33,7 @@ import mhd.rr.xmlparser.Common;
 import rennetix.supercon.service.FORIMAGES;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class JobTest {
 
 	Backend backend;
@@ -70,21 +71,23 @@ public class JobTest {
 		return Host.startedForResult(screen);
 	}
 
-	@Test
-	public void jobIsWorkedToItsEnd() throws Exception {
-		CustmerDetails job = openJob(201);
+	/** Moves the job through its steps to Finish, which loads the items and asks for a photo. */
+	void startToFinish(CustmerDetails job, int transno) throws Exception {
 		Button start = (Button) job.findViewById(R.id.start);
 		for (String next : new String[] { "S", "C", "P" }) {
 			start.performClick();
-			Host.waitFor(() -> status(201).equals(next) && start.isEnabled());
+			Host.waitFor(() -> status(transno).equals(next) && start.isEnabled());
 		}
-		// finish: the item list is loaded, a photo of the work is taken first
 		start.performClick();
 		Host.waitFor(() -> backend.calls().contains("ItemList"));
 		Host.idle();
 		Intent capture = started(job);
 		Host.takePhoto(capture);
 		shadowOf(job).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	/** Uses 10 m of cable and the router with serial SN2001, and sends the finish. */
+	void useItems(CustmerDetails job) throws Exception {
 		Intent itemsRequest = started(job);
 		ItemList items = Robolectric.buildActivity(ItemList.class, itemsRequest).setup().get();
 		TableLayout table = (TableLayout) items.findViewById(R.id.table);
@@ -105,7 +108,13 @@ public class JobTest {
 		Host.waitFor(() -> items.isFinishing());
 		shadowOf(job).receiveResult(itemsRequest, Activity.RESULT_CANCELED, null);
 		assertTrue(job.isFinishing());
+	}
 
+	@Test
+	public void jobIsWorkedToItsEnd() throws Exception {
+		CustmerDetails job = openJob(201);
+		startToFinish(job, 201);
+		useItems(job);
 		assertEquals("F", status(201));
 		JSONObject stock = backend.stockOf("T2001");
 		assertEquals(90, stock.getJSONArray("items").getJSONObject(0).getInt("STOCK_QTY"));
@@ -188,5 +197,31 @@ public class JobTest {
 		Host.waitFor(() -> status(201).equals("F"));
 		assertEquals("TR1", backend.order(201).getString("SCOH_TECH_REASON"));
 		Host.waitFor(() -> job.isFinishing());
+	}
+
+	@Test
+	public void maintenanceJobAsksTheReasonAndTheSignatureBeforeTheItems() throws Exception {
+		CustmerDetails job = openJob(202);
+		startToFinish(job, 202);
+		Intent reasonRequest = started(job);
+		CustomerReason reason = Robolectric.buildActivity(CustomerReason.class, reasonRequest).setup().get();
+		reason.findViewById(R.id.approve).performClick();
+		Host.press(android.content.DialogInterface.BUTTON_POSITIVE);
+		shadowOf(job).receiveResult(reasonRequest, Activity.RESULT_OK, null);
+		Intent signRequest = started(job);
+		rennetix.superconn.esign.Signature pad = Robolectric.buildActivity(rennetix.superconn.esign.Signature.class, signRequest).setup().get();
+		android.view.View drawing = ((android.widget.LinearLayout) pad.findViewById(R.id.linearLayout)).getChildAt(0);
+		long t = android.os.SystemClock.uptimeMillis();
+		drawing.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+		for (int i = 1; i < 20; i++)
+			drawing.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, 20 + i * 12, 20 + (i % 5) * 15, 0));
+		((android.widget.RadioButton) pad.findViewById(R.id.yes1)).setChecked(true);
+		((EditText) pad.findViewById(R.id.remarks)).setText("Router replaced");
+		pad.findViewById(R.id.getsign).performClick();
+		shadowOf(job).receiveResult(signRequest, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		useItems(job);
+		assertEquals("F", status(202));
+		assertTrue(backend.order(202).getString("SCOH_CUST_SIGNATURE_FILE").endsWith("_signature.jpeg"));
+		assertEquals("Router replaced", backend.order(202).getString("SCOH_REMARKS3"));
 	}
 }
