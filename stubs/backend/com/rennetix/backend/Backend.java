@@ -557,7 +557,7 @@ public class Backend {
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			String item = line.optString("SCOL_ITEM");
-			int qty = (int) Double.parseDouble(line.optString("SCOL_QTY", "0").length() == 0 ? "0" : line.optString("SCOL_QTY", "0"));
+			int qty = count(line, "SCOL_QTY");
 			if (item.length() == 0 || qty == 0)
 				continue;
 			JSONObject have = find(own.getJSONArray("items"), "INV_ITEM", item);
@@ -570,8 +570,7 @@ public class Backend {
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			String item = line.optString("SCOL_ITEM");
-			String q = line.optString("SCOL_QTY", "0");
-			int qty = (int) Double.parseDouble(q.length() == 0 ? "0" : q);
+			int qty = count(line, "SCOL_QTY");
 			if (item.length() == 0 || qty == 0)
 				continue;
 			JSONObject have = find(own.getJSONArray("items"), "INV_ITEM", item);
@@ -776,7 +775,7 @@ public class Backend {
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			JSONObject item = find(mpos.getJSONArray("items"), "MCI_ITEM", line.optString("MSOL_ITEM"));
-			int qty = (int) Double.parseDouble(line.optString("MSOL_QTY", "0"));
+			int qty = count(line, "MSOL_QTY");
 			if (item == null || qty <= 0 || item.getInt("IQTY") < qty)
 				return err("Item " + line.optString("MSOL_ITEM") + " is not available in that quantity");
 			net += lineNet(line);
@@ -790,7 +789,7 @@ public class Backend {
 		for (int i = 0; i < lines.length(); i++) {
 			JSONObject line = lines.getJSONObject(i);
 			JSONObject item = find(mpos.getJSONArray("items"), "MCI_ITEM", line.optString("MSOL_ITEM"));
-			item.put("IQTY", item.getInt("IQTY") - (int) Double.parseDouble(line.optString("MSOL_QTY", "0")));
+			item.put("IQTY", item.getInt("IQTY") - count(line, "MSOL_QTY"));
 		}
 		mpos.put("next_transaction", txn + 1);
 		String taxNo = "3001234567" + String.format(Locale.ENGLISH, "%05d", txn);
@@ -831,7 +830,7 @@ public class Backend {
 			JSONObject item = find(mpos.getJSONArray("items"), "MCI_ITEM", line.optString("MSOL_ITEM"));
 			details.put(new JSONObject().put("ITEM", line.optString("MSOL_ITEM"))
 					.put("ITEM_DESC", item == null ? "" : item.getString("ITEM_DESC1"))
-					.put("QTY", (int) Double.parseDouble(line.optString("MSOL_QTY", "0")))
+					.put("QTY", count(line, "MSOL_QTY"))
 					.put("PRICE", line.optString("MSOL_PRICE")).put("DISC", line.optString("MSOL_DISC_PCT", "0"))
 					.put("TAX_RATE", line.optString("MSOL_TAX_RATE", "0")).put("TAX_AMT", line.optString("MSOL_TAX_AMT", "0"))
 					.put("NET_AMT", round(lineNet(line))));
@@ -957,6 +956,12 @@ public class Backend {
 
 	static boolean contains(String value, String part) {
 		return part == null || part.length() == 0 || value.contains(part);
+	}
+
+	/** The whole number a line holds under key ("2" or "2.0"); 0 when it holds none. */
+	static int count(JSONObject line, String key) {
+		String text = line.optString(key);
+		return text.length() == 0 ? 0 : (int) Double.parseDouble(text);
 	}
 
 	static String format(String pattern, Date date) {

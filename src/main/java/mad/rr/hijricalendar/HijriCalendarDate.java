@@ -15,8 +15,7 @@ public class HijriCalendarDate {
 	public static String getDate(Calendar calendar) {
 		LocalDate gregorian = new LocalDate(calendar.get(Calendar.YEAR),
 				calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-		LocalDate hijri = new LocalDate(gregorian.toDateTimeAtStartOfDay().getMillis(),
-				IslamicChronology.getInstance(gregorian.toDateTimeAtStartOfDay().getZone()));
+		LocalDate hijri = new LocalDate(gregorian.toDateTimeAtStartOfDay(), IslamicChronology.getInstance());
 		return hijri.getDayOfMonth() + "-" + MONTHS[hijri.getMonthOfYear() - 1] + "-"
 				+ hijri.getYear();
 	}

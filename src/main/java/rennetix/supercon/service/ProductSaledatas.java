@@ -20,8 +20,8 @@ import rennetix.supercon.dbhelper.DBHelper;
 /**
  * Sends the customers added in Product Sale, kept in table addcustomer, to MposSaveCustomer
  * (superconproducturl) with their signature, then their document photos (CustomerImageList, kept
- * in the image folder's ProductSale folder) to superconproductimageurl. A row that the server took is cleared (updateACFlag); the service
- * stops when no row waits or a row is refused.
+ * in the image folder's ProductSale folder) to superconproductimageurl. A row that the server took
+ * is cleared (updateACFlag); the service stops when no row waits or a row is refused.
  */
 public class ProductSaledatas extends Service {
 

@@ -336,10 +336,8 @@ public class uploaddatas extends Service {
                     if (arr_MultipartBody.size() == 0) {
                         if(flag == 0)
                             removeRow(curid);
-                        goToNext(cursor, imagenames);
-                    } else {
-                        goToNext(cursor, imagenames);
                     }
+                    goToNext(cursor, imagenames);
                 }
             }
         } catch (final Throwable exc) {

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.rennetix.backend.Backend;
+
+import rennetix.superconn.esign.Signature;
 
 /** The host's part in the tests: the backend stand-in, permissions, a location fix, and waiting. */
 public class Host {
@@ -171,6 +174,15 @@ public class Host {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		idle();
+	}
+
+	/** The customer's finger: a zigzag stroke across the signature pad. */
+	public static void draw(Signature pad) {
+		View drawing = ((LinearLayout) pad.findViewById(R.id.linearLayout)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		for (int i = 1; i < 20; i++)
+			drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20 + i * 12, 20 + (i % 5) * 15, 0));
 	}
 
 	/** Every text the view tree shows, in order. */

@@ -210,11 +210,7 @@ public class JobTest {
 		shadowOf(job).receiveResult(reasonRequest, Activity.RESULT_OK, null);
 		Intent signRequest = started(job);
 		rennetix.superconn.esign.Signature pad = Robolectric.buildActivity(rennetix.superconn.esign.Signature.class, signRequest).setup().get();
-		android.view.View drawing = ((android.widget.LinearLayout) pad.findViewById(R.id.linearLayout)).getChildAt(0);
-		long t = android.os.SystemClock.uptimeMillis();
-		drawing.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-		for (int i = 1; i < 20; i++)
-			drawing.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, 20 + i * 12, 20 + (i % 5) * 15, 0));
+		Host.draw(pad);
 		((android.widget.RadioButton) pad.findViewById(R.id.yes1)).setChecked(true);
 		((EditText) pad.findViewById(R.id.remarks)).setText("Router replaced");
 		pad.findViewById(R.id.getsign).performClick();

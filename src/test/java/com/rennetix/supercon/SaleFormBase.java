@@ -7,29 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import mhd.rr.xmlparser.Common;
-import rennetix.supercon.dbhelper.DBHelper;
 import rennetix.supercon.hijricalendar.HijriCalendar;
 import rennetix.superconn.esign.Signature;
 
@@ -79,11 +69,7 @@ public abstract class SaleFormBase {
 		Intent request = started();
 		assertEquals(Signature.class.getName(), request.getComponent().getClassName());
 		Signature pad = Robolectric.buildActivity(Signature.class, request).setup().get();
-		View drawing = ((LinearLayout) pad.findViewById(R.id.linearLayout)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		for (int i = 1; i < 20; i++)
-			drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20 + i * 12, 20 + (i % 5) * 15, 0));
+		Host.draw(pad);
 		pad.findViewById(R.id.getsign).performClick();
 		shadowOf(main).receiveResult(request, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 		Host.idle();

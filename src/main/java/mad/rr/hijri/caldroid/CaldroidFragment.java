@@ -131,14 +131,14 @@ public class CaldroidFragment extends DialogFragment {
 			day.set(Calendar.DAY_OF_MONTH, d);
 			days.add(day.getTime());
 		}
-		dateGridView.setAdapter(new ArrayAdapter<Date>(getActivity(), R.layout.normal_date_cell,
-				R.id.calendar_tv, days) {
+		final SimpleDateFormat dayOfMonth = new SimpleDateFormat("d", Locale.ENGLISH);
+		dateGridView.setAdapter(new ArrayAdapter<Date>(getActivity(), R.layout.normal_date_cell, days) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView cell = (TextView) (convertView != null ? convertView
 						: LayoutInflater.from(getContext()).inflate(R.layout.normal_date_cell, parent, false));
 				Date date = days.get(position);
-				cell.setText(date == null ? "" : new SimpleDateFormat("d", Locale.ENGLISH).format(date));
+				cell.setText(date == null ? "" : dayOfMonth.format(date));
 				return cell;
 			}
 		});
