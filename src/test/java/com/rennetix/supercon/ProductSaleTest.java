@@ -77,7 +77,7 @@ public class ProductSaleTest {
 
 	/** Long-presses a tile and adds qty of it with a discount. */
 	void add(View tile, String qty, String discount) {
-		tile.findViewById(R.id.onclick).performLongClick();
+		Host.hold(tile);
 		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 		((EditText) dialog.findViewById(R.id.qty)).setText(qty);
 		((EditText) dialog.findViewById(R.id.discount)).setText(discount);
@@ -174,7 +174,7 @@ public class ProductSaleTest {
 	@Test
 	public void discountStaysWithinTheItemsRule() throws Exception {
 		pickCustomer("1000000001");
-		tile(0, 0).findViewById(R.id.onclick).performLongClick();
+		Host.hold(tile(0, 0));
 		View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
 		TextView amount = (TextView) dialog.findViewById(R.id.discountamount);
 		((EditText) dialog.findViewById(R.id.discount)).setText("15");
