@@ -410,7 +410,6 @@ public class AppendData extends Activity implements OnClickListener,OnTouchListe
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					odblist.clear();					
 					filterODB();
 				
 				}
@@ -532,6 +531,7 @@ distadapter.clear();
 	}
 	
 	private void setodbstatusvalue(){	
+		odblist.clear();
 		for (int i = 0; i < Common.hashmap_dashboard_odbstatus.size(); i++)
 			odblist.add(Common.hashmap_dashboard_odbstatus.get(i).get("item"));
 		// The prompt is inserted at index 0 after the statuses, which shifts every status down by

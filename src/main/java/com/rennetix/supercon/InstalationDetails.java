@@ -969,7 +969,8 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 			break;
 		// iedate is read as "month-day-year". Month and day go straight in as spinner positions,
 		// because position 0 is the prompt row. The day is selected last because setting the year
-		// rebuilds the day list through afterTextChanged and resets it to the prompt.
+		// rebuilds the day list through afterTextChanged; the month spinner's callback rebuilds it
+		// again after layout and keeps the day.
 		case HIJRI_CALENDAR:
 			
 			if(iedate!=null&&iedate.length()>0) {
@@ -3000,13 +3001,14 @@ private void loaddates(String s,int postion) {
 		else
 		checkdate = gethijriyear_maxmonth(Integer.parseInt(iyear.getText().toString()), postion, 1);
 	
+	int day = idates.getSelectedItemPosition();
 	idateslist.clear();
 	idateslist.add(getResources().getString(R.string.psd));
 	for (int i = 0; i < checkdate; i++) {
 		idateslist.add(String.valueOf(i+1));
 	}
 	idatesadapter.notifyDataSetChanged();
-	idates.setSelection(0);
+	idates.setSelection(day > 0 && day < idateslist.size() ? day : 0);
 	
 	
 	}
@@ -3038,13 +3040,14 @@ private void loaddates_dob(String s,int postion) {
 		checkdate = 31;
 		}
 	
+	int day = dobdates.getSelectedItemPosition();
 	dobdateslist.clear();
 	dobdateslist.add(getResources().getString(R.string.psd));
 	for (int i = 0; i <  checkdate; i++) {
 		dobdateslist.add(String.valueOf(i+1));
 	}
 	dobdatesadapter.notifyDataSetChanged();
-	dobdates.setSelection(0);
+	dobdates.setSelection(day > 0 && day < dobdateslist.size() ? day : 0);
 	
 	
 	}

@@ -49,7 +49,7 @@ public class OrderFlowTest extends SaleFormBase {
 		return frame;
 	}
 
-	void select(Activity screen, int id, String item) {
+	static void select(Activity screen, int id, String item) {
 		Spinner spinner = (Spinner) screen.findViewById(id);
 		for (int i = 0; i < spinner.getCount(); i++)
 			if (item.equals(spinner.getItemAtPosition(i))) {
@@ -60,6 +60,48 @@ public class OrderFlowTest extends SaleFormBase {
 		throw new AssertionError(item + " not in the list");
 	}
 
+	/** Taps the dashboard's Incomplete row of customer and opens AppendData once its lists are in. */
+	static AppendData openIncomplete(MainActivity main, String customer) throws Exception {
+		DashboardFragment dashboard = (DashboardFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
+		Host.waitFor(() -> Common.hashmap_dashboard.stream().anyMatch(row -> "Incomplete".equals(row.get("ls"))
+				&& customer.equals(row.get("customerid"))));
+		int row = 0;
+		while (!"Incomplete".equals(Common.hashmap_dashboard.get(row).get("ls")) || !customer.equals(Common.hashmap_dashboard.get(row).get("customerid")))
+			row++;
+		ListView list = (ListView) dashboard.getView().findViewById(R.id.listview_dashboard);
+		list.performItemClick(null, row, row);
+		AppendData append = Host.follow(main, AppendData.class);
+		Host.waitFor(() -> ((Spinner) append.findViewById(R.id.odbcity)).getCount() > 0
+				&& ((Spinner) append.findViewById(R.id.odbstatus)).getCount() > 1);
+		return append;
+	}
+
+	/** Places the order at the seeded ODB, picking another FDT before the one that holds it. */
+	static void placeAtOdb(AppendData append, String status) throws Exception {
+		select(append, R.id.odbcity, "RIYADH");
+		select(append, R.id.odbdistrict, "OLAYA");
+		select(append, R.id.odbfdtid, "RUH-OLY-F02");
+		select(append, R.id.odbfdtid, "RUH-OLY-F01");
+		Host.waitFor(() -> ((Spinner) append.findViewById(R.id.odbsearch)).getCount() > 0);
+		select(append, R.id.odbsearch, "RUH-OLY-F01-ODB01");
+		select(append, R.id.priority, "Normal");
+		select(append, R.id.odbstatus, status);
+	}
+
+	/** Takes the ODB photo, submits, and runs the upload service until no local row is left. */
+	static void submitAndUpload(AppendData append) throws Exception {
+		append.findViewById(R.id.odb1image).performClick();
+		Intent capture = Host.startedForResult(append);
+		Host.takePhoto(capture);
+		shadowOf(append).receiveResult(capture, Activity.RESULT_OK, null);
+		append.findViewById(R.id.submit).performClick();
+		Host.idle();
+		assertTrue(append.isFinishing());
+		Intent service = Host.startedService(uploaddatas.class);
+		Robolectric.buildService(uploaddatas.class, service).create().startCommand(0, 1);
+		Host.waitFor(() -> new DBHelper(append).getAllData().getCount() == 0);
+	}
+
 	@Test
 	public void savedOrderIsCompletedScannedAndUploaded() throws Exception {
 		Backend backend = Host.backend;
@@ -68,24 +110,8 @@ public class OrderFlowTest extends SaleFormBase {
 		Host.idle();
 
 		// the dashboard lists it as Incomplete; tapping it opens AppendData
-		DashboardFragment dashboard = (DashboardFragment) main.getFragmentManager().findFragmentById(R.id.frame_container);
-		Host.waitFor(() -> Common.hashmap_dashboard.stream().anyMatch(row -> "Incomplete".equals(row.get("ls"))));
-		int row = 0;
-		while (!"Incomplete".equals(Common.hashmap_dashboard.get(row).get("ls")))
-			row++;
-		ListView list = (ListView) dashboard.getView().findViewById(R.id.listview_dashboard);
-		list.performItemClick(null, row, row);
-		AppendData append = Host.follow(main, AppendData.class);
-		Host.waitFor(() -> ((Spinner) append.findViewById(R.id.odbcity)).getCount() > 0
-				&& ((Spinner) append.findViewById(R.id.odbstatus)).getCount() > 1);
-
-		select(append, R.id.odbcity, "RIYADH");
-		select(append, R.id.odbdistrict, "OLAYA");
-		select(append, R.id.odbfdtid, "RUH-OLY-F01");
-		Host.waitFor(() -> ((Spinner) append.findViewById(R.id.odbsearch)).getCount() > 0);
-		select(append, R.id.odbsearch, "RUH-OLY-F01-ODB01");
-		select(append, R.id.priority, "Normal");
-		((Spinner) append.findViewById(R.id.odbstatus)).setSelection(1);
+		AppendData append = openIncomplete(main, "1234567890");
+		placeAtOdb(append, "ODB NOT READY");
 		((EditText) append.findViewById(R.id.work_number)).setText("WO12345678901234567");
 
 		// the form number comes from the barcode screen
@@ -100,22 +126,13 @@ public class OrderFlowTest extends SaleFormBase {
 		shadowOf(append).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		assertEquals("12345678", ((EditText) append.findViewById(R.id.form_no)).getText().toString());
 
-		append.findViewById(R.id.odb1image).performClick();
-		Intent capture = Host.startedForResult(append);
-		Host.takePhoto(capture);
-		shadowOf(append).receiveResult(capture, Activity.RESULT_OK, null);
-		append.findViewById(R.id.submit).performClick();
-		Host.idle();
-		assertTrue(append.isFinishing());
-
 		// the upload service sends the order and its images
-		Intent service = Host.startedService(uploaddatas.class);
-		Robolectric.buildService(uploaddatas.class, service).create().startCommand(0, 1);
-		Host.waitFor(() -> new DBHelper(main).getAllData().getCount() == 0);
+		submitAndUpload(append);
 		assertEquals(4, backend.orders().length());
 		JSONObject order = backend.orders().getJSONObject(3);
 		assertEquals("Ahmed Ali", order.getString("SCOH_CUST_NAME"));
 		assertEquals("RUH-OLY-F01-ODB01", order.getString("SCOH_ODB_NO"));
+		assertEquals("2", order.getString("SCOH_ODB_STATUS_ID"));
 		assertEquals("00012345678", order.getString("SCOH_FORM_SERIAL"));
 		JSONArray images = order.getJSONArray("OrderImageList");
 		assertEquals(4, images.length());

@@ -75,9 +75,9 @@ public abstract class SaleFormBase {
 		Host.idle();
 	}
 
-	/** Picks the 15th of the month the Hijri calendar shows, from the ID number's Next key. */
-	protected void expiryFromCalendar() throws Exception {
-		((EditText) root.findViewById(R.id.custid)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+	/** Picks the 15th of the month the Hijri calendar shows, from the Next key of field; answers the picked date. */
+	protected String fromCalendar(int field) throws Exception {
+		((EditText) root.findViewById(field)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		Intent request = started();
 		HijriCalendar calendar = Robolectric.buildActivity(HijriCalendar.class, request).setup().get();
 		Host.idle();
@@ -90,9 +90,11 @@ public abstract class SaleFormBase {
 		assertTrue(calendar.isFinishing());
 		shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
 		Host.idle();
-		assertTrue(((Spinner) root.findViewById(R.id.month)).getSelectedItemPosition() > 0);
-		assertEquals(4, ((TextView) root.findViewById(R.id.year)).getText().length());
+		return InstalationDetails.iedate;
 	}
+
+	/** The dates the calendar gave: ID expiry and date of birth. */
+	protected String expiry, dob;
 
 	protected void fillValidOrder() throws Exception {
 		type(R.id.custname, "Ahmed Ali");
@@ -102,11 +104,8 @@ public abstract class SaleFormBase {
 		pick(R.id.city, 1);
 		pick(R.id.nationality, 1);
 		pick(R.id.subescribtion, 1);
-		expiryFromCalendar();
-		pick(R.id.date, 15);
-		type(R.id.dobyear, "1400");
-		pick(R.id.dobmonth, 5);
-		pick(R.id.dobdate, 10);
+		expiry = fromCalendar(R.id.custid);
+		dob = fromCalendar(R.id.address);
 		type(R.id.address, "OLAYA STREET 5");
 		photo(R.id.custidimage);
 		photo(R.id.form);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +33,10 @@ public class SaleFormTest extends SaleFormBase {
 		assertEquals(main.getString(R.string.dsl), Host.toast());
 		Cursor saved = new DBHelper(main).getDatawithcondition("S1001");
 		assertEquals(1, saved.getCount());
+		saved.moveToFirst();
+		JSONObject details = new JSONObject(saved.getString(saved.getColumnIndex("data"))).getJSONObject("data").getJSONObject("Order_Details");
+		assertEquals(expiry, details.getString("SCOH_EXPIRY_DATE"));
+		assertEquals(dob, details.getString("SCOH_DOB_DATE"));
 		Host.waitFor(() -> Common.hashmap_dashboard.stream().anyMatch(row -> "Incomplete".equals(row.get("ls"))
 				&& "1234567890".equals(row.get("customerid"))));
 	}
