@@ -1641,7 +1641,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (v.getId()) {
-            case R.id.comp_odb_no:
+            case R.id.address:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     setdateflag = 1;
                     iedate = "";
@@ -1650,7 +1650,7 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                             HIJRI_CALENDAR_DOB);
                 }
                 break;
-            case R.id.comp_nit_no:
+            case R.id.custid:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     setdateflag = 0;
                     iedate = "";

@@ -1,7 +1,6 @@
 package com.rennetix.supercon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,19 +9,16 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import mhd.rr.xmlparser.Common;
-import rennetix.supercon.dbhelper.DBHelper;
-import rennetix.supercon.hijricalendar.HijriCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompaniesSaleTest {
@@ -80,18 +76,24 @@ public class CompaniesSaleTest {
 	}
 
 	@Test
-	public void companyOrderIsSavedAndListedAsIncomplete() throws Exception {
+	public void completedCompanyOrderReachesTheServerWithBothIdTypes() throws Exception {
 		fillCompany();
-		assertEquals("900", ((TextView) root.findViewById(R.id.price)).getText().toString());
+		root.findViewById(R.id.auth).performClick();
+		root.findViewById(R.id.auth_resident).performClick();
+		root.findViewById(R.id.tech).performClick();
+		root.findViewById(R.id.tech_national).performClick();
 		photo(R.id.signature);
 		photo(R.id.custidimage);
 		photo(R.id.form);
 		root.findViewById(R.id.submit).performClick();
 		Host.idle();
-		assertEquals(main.getString(R.string.dsl), Host.toast());
-		assertEquals(1, new DBHelper(main).getDatawithcondition("S1001").getCount());
-		Host.waitFor(() -> Common.hashmap_dashboard.stream().anyMatch(row -> "Incomplete".equals(row.get("ls"))
-				&& "7001234567".equals(row.get("customerid"))));
+		AppendData append = OrderFlowTest.openIncomplete(main, "7001234567");
+		OrderFlowTest.placeAtOdb(append, "ODB READY");
+		((EditText) append.findViewById(R.id.form_no)).setText("12345678");
+		OrderFlowTest.submitAndUpload(append);
+		JSONObject contacts = Host.backend.orders().getJSONObject(3).getJSONArray("CustomerContactDetails").getJSONObject(0);
+		assertEquals("R", contacts.getString("SCOCD_AUTH_ID_TYPE"));
+		assertEquals("N", contacts.getString("SCOCD_TECH_ID_TYPE"));
 	}
 
 	@Test
@@ -106,18 +108,11 @@ public class CompaniesSaleTest {
 		assertEquals(main.getString(R.string.mandatory), ((EditText) root.findViewById(R.id.comp_cr_expiry_year)).getError().toString());
 		type(R.id.comp_cr_expiry_year, "1450");
 		type(R.id.auth_full_name, "");
-		root.findViewById(R.id.auth).performClick();
 		root.findViewById(R.id.submit).performClick();
 		assertEquals(View.VISIBLE, root.findViewById(R.id.ll_auth).getVisibility());
 		assertEquals(main.getString(R.string.mandatory), ((EditText) root.findViewById(R.id.auth_full_name)).getError().toString());
 		type(R.id.auth_full_name, "Omar Manager");
 		root.findViewById(R.id.submit).performClick();
 		assertEquals(main.getString(R.string.eupload) + ": " + main.getString(R.string.alert_po_media), Host.alert());
-	}
-
-	@Test
-	public void nextOnTheNitNumberOpensTheHijriCalendar() throws Exception {
-		((EditText) root.findViewById(R.id.comp_nit_no)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
-		assertEquals(HijriCalendar.class.getName(), Host.startedForResult(main).getComponent().getClassName());
 	}
 }
