@@ -286,6 +286,9 @@ static String udate="",utime="";
 			Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 			dbh=new DBHelper(CustmerDetails.this);
 			uflag=false;
+			// Each job opened starts without the reason and remarks of the job before.
+			if (savedInstanceState == null)
+				JobListFragment.scohReason = remarks3 = "";
 			// After the process is recreated, the shared Common state is rebuilt from the bundle.
 			// The keys must match those written in onSaveInstanceState.
 			if (savedInstanceState != null) {

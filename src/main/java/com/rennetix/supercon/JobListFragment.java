@@ -558,6 +558,9 @@ public class JobListFragment extends Fragment {
 			
 			super.onResume();
 			adapter.notifyDataSetChanged();
+			// Back from a job, the list shows again: the "Please wait" of the tap is closed.
+			if (hashmap)
+				progress.dismiss();
 			
 		}	
 		

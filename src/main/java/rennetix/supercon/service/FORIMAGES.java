@@ -60,13 +60,13 @@ public class FORIMAGES extends Service {
 			while (job.moveToFirst()) {
 				String transno = job.getString(job.getColumnIndex("transno"));
 				Cursor images = dbh.getImageData(transno);
-				while (images.moveToNext()) {
-					File image = new File(images.getString(images.getColumnIndex("imagepath")));
-					if (image.exists() && !upload(url[0], image))
-						return false;
-				}
+				while (images.moveToNext())
+					for (File image : files(images))
+						if (image.exists() && !upload(url[0], image))
+							return false;
 				for (images.moveToFirst(); !images.isAfterLast(); images.moveToNext())
-					new File(images.getString(images.getColumnIndex("imagepath"))).delete();
+					for (File image : files(images))
+						image.delete();
 				dbh.deletedata(transno);
 				job = dbh.getImageData();
 			}
@@ -78,6 +78,15 @@ public class FORIMAGES extends Service {
 			flag_thread = false;
 			stopSelf();
 		}
+	}
+
+	/** The files of a row: its imagepath is "photo~signature", or "photo~signature@remarks". */
+	static File[] files(Cursor row) {
+		String[] paths = row.getString(row.getColumnIndex("imagepath")).split("@")[0].split("~");
+		File[] files = new File[paths.length];
+		for (int i = 0; i < paths.length; i++)
+			files[i] = new File(paths[i]);
+		return files;
 	}
 
 	/** Posts one image as the multipart part "image"; true when the server answers 200. */

@@ -123,8 +123,11 @@ public class JobTest {
 
 		// the photo of the work goes up with FORIMAGES
 		Robolectric.buildService(FORIMAGES.class, Host.startedService(FORIMAGES.class)).create().startCommand(0, 1);
-		Host.waitFor(() -> backend.calls().contains("fileUpload.php"));
-		Host.waitFor(() -> java.util.Arrays.stream(backend.uploads().list()).anyMatch(f -> f.endsWith("_sdl.png")));
+		Host.waitFor(() -> uploaded("_sdl.png"));
+	}
+
+	boolean uploaded(String suffix) {
+		return java.util.Arrays.stream(backend.uploads().list()).anyMatch(f -> f.endsWith(suffix));
 	}
 
 	@Test
@@ -182,6 +185,12 @@ public class JobTest {
 		shadowOf(job).receiveResult(request, Activity.RESULT_OK, null);
 		Host.waitFor(() -> status(201).equals("U"));
 		assertEquals("Customer moved away", backend.order(201).getString("SCOH_REMARKS3"));
+
+		// the next job's first step carries no remarks of this one
+		CustmerDetails next = openJob(202);
+		next.findViewById(R.id.start).performClick();
+		Host.waitFor(() -> status(202).equals("S"));
+		assertEquals("", backend.order(202).optString("SCOH_REMARKS3"));
 	}
 
 	@Test
@@ -219,5 +228,8 @@ public class JobTest {
 		assertEquals("F", status(202));
 		assertTrue(backend.order(202).getString("SCOH_CUST_SIGNATURE_FILE").endsWith("_signature.jpeg"));
 		assertEquals("Router replaced", backend.order(202).getString("SCOH_REMARKS3"));
+		// the photo and the customer's signature go up with FORIMAGES
+		Robolectric.buildService(FORIMAGES.class, Host.startedService(FORIMAGES.class)).create().startCommand(0, 1);
+		Host.waitFor(() -> uploaded("_sdl.png") && uploaded("_signature.jpeg"));
 	}
 }
