@@ -2,6 +2,7 @@ package com.rennetix.supercon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import rennetix.supercon.broadcast.DataUpload;
+import rennetix.supercon.dbhelper.DBHelper;
 import rennetix.supercon.service.uploaddatas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +99,15 @@ public class HelpTest extends SaleFormBase {
 		assertTrue(((TextView) view.findViewById(R.id.di)).getText().toString().contains("DEVICE INFORMATION"));
 	}
 
+	/** The width of the Login button's text on a fresh Login screen. */
+	static float loginWidth() {
+		TextView button = (TextView) Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.login);
+		return button.getPaint().measureText(button.getText().toString());
+	}
+
 	@Test
-	public void chosenFontIsStoredAndTheAppRestarts() throws Exception {
+	public void chosenFontShowsAfterTheRestart() throws Exception {
+		float before = loginWidth();
 		View view = help().getView();
 		Spinner fonts = (Spinner) view.findViewById(R.id.fonts);
 		assertEquals("Titillium", ((TextView) view.findViewById(R.id.curfont)).getText().toString());
@@ -105,6 +115,9 @@ public class HelpTest extends SaleFormBase {
 		Host.idle();
 		assertEquals("GreatVibes.otf", main.getSharedPreferences("Font", Context.MODE_PRIVATE).getString("font", null));
 		restartsThroughSplash(() -> Host.press(DialogInterface.BUTTON_POSITIVE));
+		// the relaunched process starts the application again
+		main.getApplication().onCreate();
+		assertNotEquals(before, loginWidth(), 0.5f);
 	}
 
 	@Test
@@ -112,8 +125,15 @@ public class HelpTest extends SaleFormBase {
 		fillValidOrder();
 		root.findViewById(R.id.submit).performClick();
 		Host.idle();
-		DataUpload receiver = new DataUpload();
-		receiver.onReceive(main, new Intent("android.intent.action.BOOT_COMPLETED"));
+		// completed as AppendData does: the row is flagged ready for upload
+		DBHelper db = new DBHelper(main);
+		Cursor saved = db.getDatawithcondition("S1001");
+		saved.moveToFirst();
+		db.updatedata_rflag(saved.getInt(saved.getColumnIndex("id")), saved.getString(saved.getColumnIndex("data")));
+		while (shadowOf(main.getApplication()).getNextStartedService() != null)
+			;
+		main.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));
+		Host.idle();
 		Host.startedService(uploaddatas.class);
 	}
 
