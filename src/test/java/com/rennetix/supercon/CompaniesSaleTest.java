@@ -78,6 +78,7 @@ public class CompaniesSaleTest {
 	@Test
 	public void completedCompanyOrderReachesTheServerWithBothIdTypes() throws Exception {
 		fillCompany();
+		assertEquals("900", ((TextView) root.findViewById(R.id.price)).getText().toString());
 		root.findViewById(R.id.auth).performClick();
 		root.findViewById(R.id.auth_resident).performClick();
 		root.findViewById(R.id.tech).performClick();
@@ -87,6 +88,7 @@ public class CompaniesSaleTest {
 		photo(R.id.form);
 		root.findViewById(R.id.submit).performClick();
 		Host.idle();
+		assertEquals(main.getString(R.string.dsl), Host.toast());
 		AppendData append = OrderFlowTest.openIncomplete(main, "7001234567");
 		OrderFlowTest.placeAtOdb(append, "ODB READY");
 		((EditText) append.findViewById(R.id.form_no)).setText("12345678");
