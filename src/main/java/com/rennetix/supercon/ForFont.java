@@ -1,19 +1,16 @@
 package com.rennetix.supercon;
 
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -23,12 +20,15 @@ import com.google.android.gms.analytics.Tracker;
  * The application: applies the font chosen in Help (preferences "Font", key "font", a file in
  * assets/fonts, Titillium.otf until one is chosen) to every text, and holds the analytics tracker.
  */
-public class ForFont extends Application implements Application.ActivityLifecycleCallbacks {
+public class ForFont extends Application
+		implements Application.ActivityLifecycleCallbacks, LayoutInflater.Factory2, ViewGroup.OnHierarchyChangeListener {
+
+	/** Where the inflater looks for a view named without its package. */
+	private static final String[] PREFIXES = { "android.widget.", "android.webkit.", "android.app.", "android.view." };
 
 	private Tracker mTracker;
 	/** The font in each style: normal, bold, italic, bold italic. */
 	private final Typeface[] styles = new Typeface[4];
-	private final Set<Activity> shown = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
 	@Override
 	public void onCreate() {
@@ -46,21 +46,44 @@ public class ForFont extends Application implements Application.ActivityLifecycl
 		}
 	}
 
+	/** Each screen's inflater makes its views through this factory, from its first layout on. */
+	@Override
+	public void onActivityCreated(Activity activity, Bundle state) {
+		activity.getLayoutInflater().setFactory2(this);
+	}
+
 	/**
-	 * From its first showing on, each layout of a screen gives its texts the font, so list rows
-	 * and fragments added later get it too.
+	 * Makes the view as the inflater would and gives a text the font once, when it is made; a
+	 * layout gives it to the texts that code adds to it later. Fragments are the activity's to make.
 	 */
 	@Override
-	public void onActivityResumed(Activity activity) {
-		final View root = activity.getWindow().getDecorView();
-		if (shown.add(activity))
-			root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-				@Override
-				public void onGlobalLayout() {
-					apply(root);
-				}
-			});
-		apply(root);
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if (name.equals("fragment"))
+			return null;
+		for (String prefix : name.indexOf('.') < 0 ? PREFIXES : new String[] { null })
+			try {
+				View view = LayoutInflater.from(context).createView(name, prefix, attrs);
+				if (view instanceof ViewGroup)
+					((ViewGroup) view).setOnHierarchyChangeListener(this);
+				apply(view);
+				return view;
+			} catch (ClassNotFoundException e) {
+			}
+		return null;
+	}
+
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		return onCreateView(null, name, context, attrs);
+	}
+
+	@Override
+	public void onChildViewAdded(View parent, View child) {
+		apply(child);
+	}
+
+	@Override
+	public void onChildViewRemoved(View parent, View child) {
 	}
 
 	/** Sets the font on every text under view, keeping each text's style. */
@@ -77,7 +100,7 @@ public class ForFont extends Application implements Application.ActivityLifecycl
 	}
 
 	@Override
-	public void onActivityCreated(Activity activity, Bundle state) {
+	public void onActivityResumed(Activity activity) {
 	}
 
 	@Override

@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -61,6 +64,26 @@ public class HelpTest extends SaleFormBase {
 
 	Fragment help() throws Exception {
 		return Host.open(main, 16);
+	}
+
+	/** The text is drawn in the asset font: it measures as that font does, not as the system's. */
+	static void drawnIn(String font, TextView text) {
+		String shown = text.getText().toString();
+		Paint paint = new Paint(text.getPaint());
+		paint.setTypeface(Typeface.createFromAsset(text.getContext().getAssets(), "fonts/" + font));
+		assertEquals(paint.measureText(shown), text.getPaint().measureText(shown), 0.01f);
+		paint.setTypeface(Typeface.DEFAULT);
+		assertNotEquals(paint.measureText(shown), text.getPaint().measureText(shown), 0.5f);
+	}
+
+	@Test
+	public void drawerTapSettlesAndItsTextsShowTheFont() throws Exception {
+		MainActivity technician = Host.login("T2001");
+		long before = SystemClock.uptimeMillis();
+		View view = Host.open(technician, 16).getView(); // Profile
+		assertTrue(SystemClock.uptimeMillis() - before < 3000);
+		drawnIn("Titillium.otf", (TextView) technician.findViewById(R.id.list_slidermenu).findViewById(R.id.title));
+		drawnIn("Titillium.otf", (TextView) view.findViewById(R.id.pasword));
 	}
 
 	@Test
@@ -115,8 +138,10 @@ public class HelpTest extends SaleFormBase {
 		Host.idle();
 		assertEquals("GreatVibes.otf", main.getSharedPreferences("Font", Context.MODE_PRIVATE).getString("font", null));
 		restartsThroughSplash(() -> Host.press(DialogInterface.BUTTON_POSITIVE));
-		// the relaunched process starts the application again
-		main.getApplication().onCreate();
+		// the relaunched process starts the application again, without the old one's callbacks
+		ForFont app = (ForFont) main.getApplication();
+		app.unregisterActivityLifecycleCallbacks(app);
+		app.onCreate();
 		assertNotEquals(before, loginWidth(), 0.5f);
 	}
 
