@@ -108,7 +108,11 @@ public class ZBAr extends Activity implements Camera.PreviewCallback , ZBarConst
 	protected void onResume() {
 		super.onResume();
 		// Open the default i.e. the first rear facing camera.
-		camera = Camera.open();
+		try {
+			camera = Camera.open();
+		} catch (RuntimeException e) {
+			camera = null;
+		}
 		if (camera == null) {
 			cancelRequest();
 			return;
@@ -181,19 +185,19 @@ public class ZBAr extends Activity implements Camera.PreviewCallback , ZBarConst
 		barcode.setData(data);
 		int result = mScanner.scanImage(barcode);
 
-		// A non-zero result means at least one symbol was decoded. Preview and callbacks stop so
-		// no further frames are scanned.
+		// A non-zero result means at least one symbol was decoded. Once a symbol with data is found,
+		// preview and callbacks stop so no further frames are scanned.
 		if (result != 0) {
-			camera.cancelAutoFocus();
-			camera.setPreviewCallback(null);
-			camera.stopPreview();
-			mPreviewing = false;
-
 			SymbolSet syms = mScanner.getResults();
 			// Only the first symbol with non-empty data is returned.
 			for(Symbol sym : syms) {
 				String symData = sym.getData();
 				if (!TextUtils.isEmpty(symData)) {
+					camera.cancelAutoFocus();
+					camera.setPreviewCallback(null);
+					camera.stopPreview();
+					mPreviewing = false;
+
 					Intent dataIntent = new Intent();
 					dataIntent.putExtra(SCAN_RESULT, symData);
 					dataIntent.putExtra(SCAN_RESULT_TYPE, sym.getType());
