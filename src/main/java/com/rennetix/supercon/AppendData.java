@@ -60,6 +60,7 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -348,9 +349,11 @@ public class AppendData extends Activity implements OnClickListener,OnTouchListe
 					
 					// Reads the stored order only to confirm it has Order_Details. A missing
 					// record or key skips the district refresh, and the exception is ignored.
+					DBHelper dh = null;
+					Cursor cur = null;
 					try {
-						DBHelper dh = new DBHelper(this);
-						Cursor cur=dh.getSelectedData_AppendImage(columnid);
+						dh = new DBHelper(this);
+						cur=dh.getSelectedData_AppendImage(columnid);
 						
 						if (cur.moveToFirst()) {
 							
@@ -367,6 +370,11 @@ public class AppendData extends Activity implements OnClickListener,OnTouchListe
 						
 					} catch (Exception ex) {
 						Log.i("", "");
+					} finally {
+						if (cur!=null)
+							cur.close();
+						if (dh!=null)
+							dh.close();
 					}
 			
 					
@@ -818,12 +826,14 @@ distadapter.clear();
 	// Rewrites Order_Details in the stored JSON record with this screen's values and photo list,
 	// then saves it.
 	private void getselecteddata(){
+		DBHelper dh = null;
+		Cursor cur = null;
 		JSONObject jsonObject;		
 		
 		try {
 			
-			DBHelper dh = new DBHelper(this);
-			Cursor cur=dh.getSelectedData_AppendImage(columnid);
+			dh = new DBHelper(this);
+			cur=dh.getSelectedData_AppendImage(columnid);
 			
 			if (cur.moveToFirst()) {
 				
@@ -915,8 +925,15 @@ distadapter.clear();
 								
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alertMessage(getResources().getString(R.string.perror), e.toString());
 		} catch (Exception e) {
+			alertMessage(getResources().getString(R.string.perror), e.toString());
 			Log.i("Exception", e.getLocalizedMessage());
+		} finally {
+			if (cur!=null)
+				cur.close();
+			if (dh!=null)
+				dh.close();
 		}
 		
 	}
@@ -925,9 +942,9 @@ distadapter.clear();
 		Boolean flag=false;
 		
 		DBHelper dh=new DBHelper(this);
-		// On a failed update the same data is written again by calling this method again, until
-		// the update reports success.
+		// A failed update is reported to the user, who can submit again.
 		flag=dh.updatedata_rflag(Integer.parseInt(columnid), data);
+		dh.close();
 		
 		if (flag) {
 			toast(getResources().getString(R.string.dul));
@@ -951,7 +968,7 @@ distadapter.clear();
 			
 			finish();
 		}else
-			updaterflag(data);
+			alertMessage("Error", "Unable to save the order, please try again.");
 	}
 	
 	private void callservice(){
@@ -1237,11 +1254,20 @@ distadapter.clear();
 				options.inSampleSize=2;
 				
 			}
-			Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+			InputStream inputStream = getContentResolver().openInputStream(uri);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			} finally {
+				inputStream.close();
+			}
 			FileOutputStream fileOutputStream = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
-			bitmap.recycle();
-			fileOutputStream.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fileOutputStream);
+				bitmap.recycle();
+			} finally {
+				fileOutputStream.close();
+			}
 				
 		
 		} catch (Exception e) {
@@ -1501,6 +1527,7 @@ distadapter.clear();
 				        Common.hashmap_master_nationality.clear();
 				        Common.hashmap_paymenttype.clear();
 				        Common.hashmap_dashboard_odbstatus.clear();  				
+				        Common.hashmap_sds.clear();
   				  		  
   				  		
   				  		
@@ -1839,6 +1866,7 @@ distadapter.clear();
     			System.out.println(e);
         		Common.title="Error Fetch ODB Data ..."; 					  			
         		Common.message=e.toString(); 					  			
+        		handler.sendEmptyMessage(1);
     		}
     		return "sucess";
         }
@@ -1879,6 +1907,8 @@ distadapter.clear();
 	// Fetches ODB numbers for the chosen area into ODBList, which backs the ODB search spinner.
 	private class getODBList extends AsyncTask<String, Integer, String> 
 	{
+
+		private final List<String> odbs = new ArrayList<String>();
 
 		public getODBList() {
 		}
@@ -1952,7 +1982,7 @@ distadapter.clear();
   				  						if (xx.contains("-")&&xx.length()>16) {  				  						  				  					
   				  						
   				  						
-  				  						ODBList.add(xx);									
+  				  						odbs.add(xx);
 	  				  					}
   				  					}
   				  				}  				 
@@ -1978,7 +2008,9 @@ distadapter.clear();
         	
         	if (progress_alert.isShowing())
         		progress_alert.dismiss();
-        	// The ODB numbers were filled in the background; the spinner learns of them here.
+        	// The ODB numbers were collected in the background and are added here on the main thread.
+        	ODBList.clear();
+        	ODBList.addAll(odbs);
         	odbAdapter.notifyDataSetChanged();
         	
         	// Same completion check as getODBMaster: refill the status spinner or fetch master
