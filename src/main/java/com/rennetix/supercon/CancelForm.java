@@ -37,6 +37,7 @@ public class CancelForm extends Activity implements
 	Button cancel;
 	Button submit;
 	Animation shake;
+	int form_no_input_type;
 	public static ProgressDialog progress;
 	private static final int ZBAR_SCANNER_REQUEST = 1;
 
@@ -128,10 +129,11 @@ public class CancelForm extends Activity implements
 		case R.id.submit:
 			String temp_form_no = form_no.getText().toString()
 					.replaceAll(" ", "").replaceAll("\n", "");
+			form_no.setText(temp_form_no);
 
 			// Non-numeric input is cleared, so the length check below rejects it.
 			try {
-				double value = Double.parseDouble(form_no.getText().toString());
+				long value = Long.parseLong(form_no.getText().toString());
 			} catch (NumberFormatException nfe) {
 				form_no.setText("");
 			}
@@ -161,8 +163,9 @@ public class CancelForm extends Activity implements
 			}
 
 			// The field is locked and submit is disabled so only one request is in flight.
-			// onPostExecute re-enables submit.
+			// onPostExecute re-enables submit and the field.
 			if (form_no.getText().length() == 11) {
+				form_no_input_type = form_no.getInputType();
 				form_no.setInputType(InputType.TYPE_NULL);
 				submit.setEnabled(false);
 				new cancelForm()
@@ -186,6 +189,14 @@ public class CancelForm extends Activity implements
 	 * Sends the cancel request. It returns true only when the server's error_code is 0.
 	 */
 	private class cancelForm extends AsyncTask<String, Integer, Boolean> {
+		// Set once a failure dialog has been shown for this request.
+		private boolean failureShown = false;
+
+		private void alertMessage(String title, String message) {
+			failureShown = true;
+			CancelForm.this.alertMessage(title, message);
+		}
+
 		protected void onPreExecute() {
 			progress();
 
@@ -221,7 +232,8 @@ public class CancelForm extends Activity implements
 				jsonObject.put("data", jsonObject1);
 				entity = new StringEntity(jsonObject.toString());
 			} catch (Exception e) {
-
+				Common.message = e.toString();
+				return false;
 			}
 			// The parser signals failure with null or one of the sentinel strings checked below.
 			// Anything else is parsed as the JSON reply.
@@ -295,8 +307,9 @@ public class CancelForm extends Activity implements
 		}
 
 		protected void onPostExecute(Boolean result) {
-			// Submit is enabled again whatever the outcome.
+			// Submit and the field are enabled again whatever the outcome.
 			submit.setEnabled(true);
+			form_no.setInputType(form_no_input_type);
 
 			if (progress != null)
 				progress.dismiss();
@@ -307,7 +320,7 @@ public class CancelForm extends Activity implements
 				finish();
 			}
 
-			else
+			else if (!failureShown)
 				alertMessage("Error!", Common.message);
 			super.onPostExecute(result);
 		}

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -108,11 +109,23 @@ public class HelpTest extends SaleFormBase {
 		cancel.findViewById(R.id.submit).performClick();
 		Host.waitFor(() -> cancel.isFinishing());
 		assertEquals("00000004711", Host.backend.contracts().getJSONObject(0).getString("SCICF_FROM_SERIAL"));
+		// a refused serial can be corrected, and a scanned line end is not sent
+		view.findViewById(R.id.cancel_form).performClick();
+		CancelForm again = Host.follow(main, CancelForm.class);
+		EditText serial = (EditText) again.findViewById(R.id.form_no);
+		serial.setText("4711");
+		again.findViewById(R.id.submit).performClick();
+		Host.waitFor(() -> again.findViewById(R.id.submit).isEnabled());
+		assertNotEquals(InputType.TYPE_NULL, serial.getInputType());
+		serial.setText("4712\n");
+		again.findViewById(R.id.submit).performClick();
+		Host.waitFor(() -> again.isFinishing());
+		assertEquals("00000004712", Host.backend.contracts().getJSONObject(1).getString("SCICF_FROM_SERIAL"));
 
 		view.findViewById(R.id.request_book).performClick();
 		Host.press(DialogInterface.BUTTON_POSITIVE);
-		Host.waitFor(() -> Host.backend.contracts().length() == 2);
-		assertEquals("I", Host.backend.contracts().getJSONObject(1).getString("SCICF_TRANS_TYPE"));
+		Host.waitFor(() -> Host.backend.contracts().length() == 3);
+		assertEquals("I", Host.backend.contracts().getJSONObject(2).getString("SCICF_TRANS_TYPE"));
 	}
 
 	@Test
