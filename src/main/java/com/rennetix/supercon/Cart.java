@@ -696,13 +696,11 @@ public class Cart extends Activity {
 						while (itr.hasNext()) {
 							int i = (Integer) itr.next();
 
-							// A blank edited row is stored as "0" and the dialog closes at once.
+							// A blank edited row is stored as "0".
 							if (edittextpay[i].getText().toString().replace(" ", "").length() == 0) {
 								ProductSale.paymenttype.get(i).put("price", "0");
-								alertdialog.cancel();
-								return;
 							} else {
-								double price = Double.parseDouble(edittextpay[i].getText().toString().replace(" ", ""));
+								double price = Double.parseDouble(edittextpay[i].getText().toString().replace(" ", "").replace(",", ""));
 								ProductSale.paymenttype.get(i).put("price", String.valueOf(nf.format(price)));
 							}
 						}

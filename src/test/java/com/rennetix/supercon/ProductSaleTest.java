@@ -136,12 +136,26 @@ public class ProductSaleTest {
 		Cart cart = Host.follow(main, Cart.class);
 		// a tax-exempt customer pays no VAT
 		assertEquals("30.00 SAR", ((TextView) cart.findViewById(R.id.netamount)).getText().toString());
+		pay(cart, "20");
+		assertFalse(cart.findViewById(R.id.print).isEnabled());
+		// a payment of 1000 or more comes back as "1,000.00" and is taken again
+		pay(cart, "1000");
+		pay(cart, null);
+		assertFalse(cart.findViewById(R.id.print).isEnabled());
+		pay(cart, "30");
+		assertTrue(cart.findViewById(R.id.print).isEnabled());
+		// a cleared payment counts as none
+		pay(cart, "");
+		assertFalse(cart.findViewById(R.id.print).isEnabled());
+	}
+
+	/** Opens the payment dialog, types cash as the first payment unless it is null, and taps Add. */
+	static void pay(Cart cart, String cash) {
 		cart.findViewById(R.id.payment).performClick();
 		View pay = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
-		EditText cash = (EditText) ((ViewGroup) ((TableLayout) pay.findViewById(R.id.items)).getChildAt(0)).getChildAt(1);
-		cash.setText("20");
+		if (cash != null)
+			((EditText) ((ViewGroup) ((TableLayout) pay.findViewById(R.id.items)).getChildAt(0)).getChildAt(1)).setText(cash);
 		pay.findViewById(R.id.add).performClick();
-		assertFalse(cart.findViewById(R.id.print).isEnabled());
 	}
 
 	@Test
