@@ -59,6 +59,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -216,6 +217,7 @@ public class CustmerDetails extends FragmentActivity implements
 			// upload. Start is re-enabled for a retry.
 			case 1:
 				uflag=false;
+				if (flag_work == 8) flag_work = prev_flag;
 				start.setEnabled(true);
 				alertMessage();
 				break;
@@ -248,6 +250,7 @@ public class CustmerDetails extends FragmentActivity implements
 						startActivityForResult(i, Finish_Activity);
 					}
 				}
+				cursor.close();
 			}
 				break;
 			case 3:
@@ -294,7 +297,8 @@ static String udate="",utime="";
 			if (savedInstanceState != null) {
 				Common.hashmap_userdetails = (HashMap<String, String>) savedInstanceState
 						.getSerializable("userdetails");
-				Common.hashmap_joblist.clear();
+				if (savedInstanceState.getSerializable("joblist") != Common.hashmap_joblist)
+					Common.hashmap_joblist.clear();
 				Common.hashmap_joblist = (ArrayList<HashMap<String, String>>) savedInstanceState
 						.getSerializable("joblist");
 				flag = savedInstanceState.getInt("flag");
@@ -893,6 +897,7 @@ static String udate="",utime="";
 					imagecount = cursor.getString(cursor
 							.getColumnIndex("imagepath")).split("\\~").length;
 				}
+				cursor.close();
 				// only the photo is stored so far, so ask for the signature next
 				if (imagecount == 1) {
 					signame=createfilename("_signature.jpeg");
@@ -1159,6 +1164,7 @@ static String udate="",utime="";
 				} else {
 					showSettingsAlert(getResources().getString(
 							R.string.network));
+					flag_work = prev_flag;
 				}
 
 			}
@@ -1211,6 +1217,7 @@ static String udate="",utime="";
 			imagepath2 =cursor.getString(cursor.getColumnIndex("imagepath"));
 			id =cursor.getInt(cursor.getColumnIndex("id"));
 		}
+		cursor.close();
 		if (id != -1) {
 			
 			if(remarks!=null&& remarks.length()>0){
@@ -1239,10 +1246,12 @@ static String udate="",utime="";
 			Uri uri = Uri.fromFile(image2);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 3;
-			Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, options);
+			InputStream in = getContentResolver().openInputStream(uri);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			FileOutputStream out = new FileOutputStream(image2);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+			out.close();
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1678,6 +1687,7 @@ static String udate="",utime="";
 						}else{
 							showSettingsAlert(getResources().getString(
 									R.string.network));
+							flag_work = prev_flag;
 							utime="";
 							udate="";
 							dialog.cancel();
@@ -1998,6 +2008,7 @@ static String udate="",utime="";
 					image1 = imagepath.split("/");
 					imagename = image1[image1.length - 1];
 				}
+				cursor.close();
 				object4.put("SCOI_TRANS_NO", Common.hashmap_joblist.get(position)
 						.get("transno")); 
 				object4.put("SCOI_TRANS_LN", 1); 
