@@ -171,9 +171,11 @@ public class EditSaleForm extends Fragment implements View.OnClickListener {
 					Cursor getpending = mh.getData_Edit(Common.hashmap_history
 							.get(position).get("transno"));
 					
+					int pendingcount = getpending.getCount();
+					getpending.close();
 					// A row opens the editor only if it is a data row, its load-time check was
 					// "1", and there is still no local row for it. Otherwise a message is shown.
-					if (getpending.getCount() == 0
+					if (pendingcount == 0
 							&& Common.hashmap_history.get(position).get("check").equals("1")) {
 						Intent next = new Intent(getActivity(),
 								EditSaleDetails.class);
@@ -266,6 +268,8 @@ public class EditSaleForm extends Fragment implements View.OnClickListener {
 			case 0:
 				// Sorting has to come before noofrecords(), which groups only adjacent dates. The
 				// record count on the next line uses the size before header rows are added.
+				Common.hashmap_history.clear();
+				Common.hashmap_history.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				Collections.sort(Common.hashmap_history, mapComparator);
 				noofrecords.setText(String.valueOf(Common.hashmap_history
 						.size())
@@ -498,12 +502,11 @@ public class EditSaleForm extends Fragment implements View.OnClickListener {
 						JSONObject data_array = data.getJSONObject("data");
 						JSONArray jsonarray = data_array
 								.getJSONArray("Orders");
-						// The shared history list is cleared here, after a successful response,
-						// not in onPreExecute. Error responses leave it to the handler.
-						Common.hashmap_history.clear();
-						// With an empty Orders array, nothing else is parsed and no handler
-						// message is sent. Only onPostExecute runs, which re-enables search and
-						// closes the progress dialog.
+						// Rows are collected here and the shared history list is replaced by the
+						// handler, after a successful response. Error responses leave it to the handler.
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+						// With an empty Orders array, nothing else is parsed and the handler
+						// receives an empty list.
 						if (jsonarray.length() > 0) {
 							for (int i = 0; i < jsonarray.length(); i++) {
 								HashMap<String, String> adddata = new HashMap<String, String>();
@@ -575,7 +578,8 @@ public class EditSaleForm extends Fragment implements View.OnClickListener {
 								} else {
 									adddata.put("check", "0");
 								}
-								Common.hashmap_history.add(adddata);
+								check.close();
+								rows.add(adddata);
 							}
 							JSONArray master_city = data_array
 									.getJSONArray("City");
@@ -700,8 +704,8 @@ public class EditSaleForm extends Fragment implements View.OnClickListener {
 									HelperClass.SERVER_DATE = (new SimpleDateFormat("yyyy",Locale.ENGLISH).format(date))+"_Demo_";
 								}
 							}
-							handler.sendEmptyMessage(0);
 						}
+						handler.obtainMessage(0, rows).sendToTarget();
 					} else {
 						Common.title = "Error Load Data";
 						Common.message =
