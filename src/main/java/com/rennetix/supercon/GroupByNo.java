@@ -288,7 +288,9 @@ public class GroupByNo extends Activity implements View.OnClickListener{
 				se = new StringEntity(jsonobj.toString());
 			
 			} catch (Exception e) {
-				return null;
+				Common.title = "Error Fetch Data...";
+				Common.message = e.toString();
+				return "Error";
 
 			}
 
@@ -296,10 +298,13 @@ public class GroupByNo extends Activity implements View.OnClickListener{
 			// apikey, and is sent along with the JSON body.
 			String authentication = EncodeClass.hmac(urlString,Common.hashmap_userdetails.get("clientid"), Common.hashmap_userdetails.get("apikey"));
 
+			Common.title = "";
+			Common.message = getResources().getString(R.string.risf);
+
 			String XML = parser.getXmlFromUrl(urlString, se,authentication);
 
-			// These transport results leave Common.title and Common.message as they were, so the
-			// dialog shows whatever they already hold.
+			// These transport results leave Common.title and Common.message as set before the
+			// request, so the dialog shows the failure message.
 			if (XML == null) {
 
 				return "Error";
