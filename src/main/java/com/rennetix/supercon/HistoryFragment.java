@@ -229,6 +229,10 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 			case 0:	
 				// Sorting must come before noofrecords(), which relies on equal dates being
 				// adjacent.
+				@SuppressWarnings("unchecked")
+				List<HashMap<String, String>> rows = (List<HashMap<String, String>>) msg.obj;
+				Common.hashmap_history.clear();
+				Common.hashmap_history.addAll(rows);
 				Collections.sort(Common.hashmap_history, mapComparator);
 				noofrecords.setText(String.valueOf(Common.hashmap_history.size())+" "+getResources().getString(R.string.noofrecords));
 				noofrecords();
@@ -340,7 +344,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 				if((Integer)json.get("error_code") ==0){
 					JSONArray array_orders = json.getJSONObject("data").getJSONArray("Orders");
 					if(array_orders.length() > 0 ){
-						Common.hashmap_history.clear();
+						List<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int dt = 0; dt < array_orders.length(); dt++) {
 							HashMap<String,String> data = new HashMap<String, String>();
 							JSONObject orders = array_orders.getJSONObject(dt);
@@ -386,11 +390,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 							data.put("date",d);
 							data.put("header","1");
 							/**Write Data**/
-							Common.hashmap_history.add(data);
+							rows.add(data);
 							int imageId = (int)(((dt/array_orders.length())) * 100); 
 							publishProgress(imageId);
 						}
-						handler.sendEmptyMessage(0);
+						handler.obtainMessage(0, rows).sendToTarget();
 					}else{
 						// No orders: the old list goes and the dialog closes.
 						Common.title = getResources().getString(R.string.dnf);
@@ -407,7 +411,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener{
 				System.out.println(e);
 				Common.title = getResources().getString(R.string.eretrivedata) ;
 				Common.message = e.toString();
-				alertMessage();
+				handler.sendEmptyMessage(1);
 			}
 			return null;	
 		}
