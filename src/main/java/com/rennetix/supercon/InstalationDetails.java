@@ -70,6 +70,7 @@ import com.rennetix.supercon.APIs.HelperClass;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -566,8 +567,14 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 					custcity_name="";
 					if(position>0) {
 						if (Common.hashmap_master_city.size() > 0) {
-							custcity = Common.hashmap_master_city.get(position-1).get("id");
-							custcity_name = Common.hashmap_master_city.get(position-1).get("city");
+							String cityname = citylist.get(position);
+							for (HashMap<String, String> cityrow : Common.hashmap_master_city) {
+								if (cityname.equals(cityrow.get("city"))) {
+									custcity = cityrow.get("id");
+									custcity_name = cityrow.get("city");
+									break;
+								}
+							}
 
 						}
 					}
@@ -1098,6 +1105,7 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 				{
 
 					issueddevice="N";
+					deviceitem="";
 					Common.sdsvalue="";
 					devicevalues.clear();
 					deviceAdapter.notifyDataSetChanged();
@@ -1503,7 +1511,7 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 				revoke();}
 			else
 			{
-				callasyntask();
+				submit.setEnabled(true);
 				toast(getResources().getString(R.string.pleasewait));
 				}
 			
@@ -2103,15 +2111,22 @@ private void deletemedia()
 				BitmapOptions.inSampleSize = 2;
 			else
 				BitmapOptions.inSampleSize =2;
-			Bitmap bitmap = BitmapFactory.decodeStream(getActivity()
-						.getContentResolver().openInputStream(imageFileUri),
-					null, BitmapOptions);
+			InputStream in = getActivity()
+						.getContentResolver().openInputStream(imageFileUri);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(in, null, BitmapOptions);
+			} finally {
+				in.close();
+			}
 		
 			FileOutputStream fOut = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
-			bitmap.recycle();
-		
-			fOut.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+				bitmap.recycle();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2504,6 +2519,7 @@ protected String doInBackground(String... params) {
 					Common.hashmap_master_nationality.clear();
 					Common.hashmap_paymenttype.clear();
 					Common.hashmap_dashboard_odbstatus.clear();
+					Common.hashmap_sds.clear();
 					
 					
 					for (int i = 0; i < subscription_array.length(); i++) {
