@@ -475,10 +475,15 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         if (Common.hashmap_master_city.size() > 0) {
 
                             // Position 0 is the prompt row inserted by setspinneradaptervalue. It
-                            // leaves custcity empty, and other positions are read from the master
-                            // list with an offset of one.
-                            custcity = Common.hashmap_master_city.get(pos - 1)
-                                    .get("id");
+                            // leaves custcity empty, and other positions are looked up in the
+                            // master list by the displayed city name.
+                            String cityname = citylist.get(pos);
+                            for (HashMap<String, String> c : Common.hashmap_master_city) {
+                                if (cityname.equals(c.get("city"))) {
+                                    custcity = c.get("id");
+                                    break;
+                                }
+                            }
                         }
                     }
 
@@ -572,8 +577,8 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
 
                         if (InstalationDetails.hashmap_master_installation_type.size() > 0) {
 
-                            // Same offset of one as the city spinner: row 0 is the installation
-                            // type prompt, and an empty actrect means none was chosen.
+                            // Row 0 is the installation type prompt, so other rows are read with
+                            // an offset of one, and an empty actrect means none was chosen.
                             actrect = InstalationDetails.hashmap_master_installation_type.get(pos - 1)
                                     .get("ID");
                         }
@@ -1008,9 +1013,9 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                     // shared sale state is reset.
                     revoke();
                 } else {
-                    // A failed local insert calls this method again. That rebuilds the JSON with a
-                    // fresh timestamp and tries again until insertData succeeds.
-                    callasyntask();
+                    // A failed local insert re-enables submit so the user can try again with a
+                    // fresh timestamp.
+                    submit.setEnabled(true);
                     toast(getResources().getString(R.string.pleasewait));
                 }
             }
@@ -1245,11 +1250,18 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
             Bitmap bitmap;
             InputStream in = getActivity().getContentResolver().openInputStream(
                     uri);
-            bitmap = BitmapFactory.decodeStream(in, null, options);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-            bitmap.recycle();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                bitmap.recycle();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1541,10 +1553,12 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
             SimpleDateFormat sdfinputFormat = new SimpleDateFormat("dd:MM:yyyy hh:mm:ss a", Locale.ENGLISH);
             Date date = null;
             try {
-                // The parsed server time is not used further. A missing or malformed "servertime"
-                // only prints the ParseException.
-                date = sdfinputFormat.parse(servertime);
-                String s = sdf.format(date);
+                // The parsed server time is not used further. A missing "servertime" skips the
+                // parse, and a malformed one only prints the ParseException.
+                if (servertime != null) {
+                    date = sdfinputFormat.parse(servertime);
+                    String s = sdf.format(date);
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
