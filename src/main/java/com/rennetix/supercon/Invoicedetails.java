@@ -87,7 +87,7 @@ public class Invoicedetails extends Activity{
 		ViewGroup.LayoutParams layoutParams = lv.getLayoutParams();
 		// The height is all rows plus the dividers between them. Three 100px rows with a 2px
 		// divider give 300 + 2*2 = 304px.
-		layoutParams.height = totalHeight+ (lv.getDividerHeight() * (mAdapter.getCount() - 1));
+		layoutParams.height = totalHeight+ (lv.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
 		lv.setLayoutParams(layoutParams);
 		lv.requestLayout();	
     	
@@ -214,6 +214,7 @@ private void Progress()
 
 private class mposSaleData extends AsyncTask<String, Integer, String> 
 {
+	 ArrayList<HashMap<String, String>> rows=new ArrayList<HashMap<String, String>>();
 	 @SuppressWarnings("unused")
 	public mposSaleData(Context applicationContext) 
 	 {
@@ -298,7 +299,7 @@ private class mposSaleData extends AsyncTask<String, Integer, String>
 					{
 						// Existing rows are replaced only when the server sends at least one, so
 						// an empty array leaves items unchanged.
-						items.clear();
+						rows.clear();
 						for(int i=0;i<jsonarray.length();i++)
 						{
 							HashMap<String, String> hashmap=new HashMap<String, String>();//storing list of items in hashmap for displayed in listview
@@ -345,7 +346,7 @@ private class mposSaleData extends AsyncTask<String, Integer, String>
 							if(!jsonObject.isNull("TAX_AMT"))
 								hashmap.put("vat_amount", jsonObject.getString("TAX_AMT"));
 							
-							items.add(hashmap);//adding to array list
+							rows.add(hashmap);//adding to array list
 						}
 							
 							
@@ -390,10 +391,19 @@ private class mposSaleData extends AsyncTask<String, Integer, String>
 				{
 					// A successful reply with no rows is reported through message 2, the same as a
 					// fetch failure.
+					if(rows.size()>0)
+					{
+						items.clear();
+						items.addAll(rows);
+					}
 					if(items.size()>0)
 						handler.sendEmptyMessage(0);
 					else
-					handler.sendEmptyMessage(2);
+					{
+						Common.title="";
+						Common.message=getResources().getString(R.string.ndf);
+						handler.sendEmptyMessage(2);
+					}
 				}
 				
 				
