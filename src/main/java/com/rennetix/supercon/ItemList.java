@@ -516,8 +516,8 @@ public class ItemList extends Activity implements View.OnClickListener {
 
 			}
 		} else if (valueindicate == 1) {
-			if (num00 > num) {
-				if (num00 <= sdlnum) {
+			if (num00 > num || num00 > sdlnum) {
+				if (num00 <= num) {
 					qty_two[i2].setError(getResources().getString(R.string.tq)+" "+sdlnum);
 					qty_two[i2].requestFocus();
 					return false;
@@ -647,7 +647,7 @@ public class ItemList extends Activity implements View.OnClickListener {
 		// issusesReason is expected to hold at least five fields joined by "_". A field holding
 		// the literal text "null" is sent as an empty string.
 		if(issusesReason.length() >0){
-				str = issusesReason.split("_");
+				str = issusesReason.split("_", -1);
 				if(str[4].equals("null")){
 					str[4]= "";
 				}
@@ -656,6 +656,9 @@ public class ItemList extends Activity implements View.OnClickListener {
 				}
 				if(str[2].equals("null")){
 					str[2]= "";
+				}
+				if(str[1].equals("null")){
+					str[1]= "";
 				}
 				if(str[0].equals("null")){
 					str[0]= "";
@@ -694,7 +697,7 @@ public class ItemList extends Activity implements View.OnClickListener {
 				if(flagval.length>1){
 					R3 = flagval[0];
 					feed_reason = flagval[1];
-					tech_reason = flagval[2];
+					tech_reason = flagval.length>2 ? flagval[2] : "";
 				}
 			}else{
 				R3 = "";
@@ -711,6 +714,8 @@ public class ItemList extends Activity implements View.OnClickListener {
 				image2 = two[two.length-1];
 			}
 		}
+		c.close();
+		dbHelper.close();
 		
 		datajo.put("transaction_no", hashmap_joblist.get(CustmerDetails.position).get("transno"));
 		datajo.put("Reason_Id", str[0]);
@@ -752,7 +757,8 @@ public class ItemList extends Activity implements View.OnClickListener {
 				array[i] = new JSONObject();
 				array[i].put("SCOL_BUS_UNIT", hashmap_joblist.get(CustmerDetails.position).get("busunit"));
 				// SCOL_TRANS_NO is sent as a number, so transno must parse as an int. A parse
-				// failure is caught in updatestatus, which then returns without sending anything.
+				// failure is caught in updatestatus, which then reports it and returns without
+				// sending the request.
 				array[i].put("SCOL_TRANS_NO", Integer.parseInt(hashmap_joblist.get(CustmerDetails.position).get("transno")));
 				array[i].put("SCOL_TRANS_LN", i+1);
 				array[i].put("SCOL_ITEM", resalt.get(i).get("item"));
@@ -982,6 +988,7 @@ public class ItemList extends Activity implements View.OnClickListener {
 				longitude  = location.getLongitude();
 				new getLatLong().execute(String.valueOf(latitude),String.valueOf(longitude));
 			} else {
+				submit.setEnabled(true);
 				showSettingsAlert(getResources().getString(R.string.network));
 			}
 		} else {
@@ -1119,6 +1126,9 @@ public class ItemList extends Activity implements View.OnClickListener {
 				jsonuserdetails = createjson();
 				entityvalue = new StringEntity(jsonuserdetails.toString());
 			} catch (Exception e) {
+				title = getResources().getString(R.string.eocuredu);
+				message = e.toString();
+				handler.sendEmptyMessage(1);
 				return result;
 			}
 			String finalResult = parser
