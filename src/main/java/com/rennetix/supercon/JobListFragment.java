@@ -67,6 +67,10 @@ public class JobListFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0://Hanles the Hashmap data for Job list
+					if (msg.obj != null) {
+						Common.hashmap_joblist.clear();
+						Common.hashmap_joblist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+					}
 					// Views are touched only when flagthread is non-zero. onCreateView sets it to
 					// 1 before creating nodatafound, setcurdate and adapter.
 					if (MainActivity.flagthread!=0) {
@@ -337,12 +341,11 @@ public class JobListFragment extends Fragment {
 								// An empty Jobs array clears the list and sends 2. A non-zero
 								// error_code sends 1. Both show the ndf text.
 								if (jsonary.length()>0) {
-									 // The list is rebuilt only when the server's job count
-									 // differs from the current size. A reply with the same count
-									 // but different jobs leaves the old rows in place. It also
-									 // skips every reason list below and the message 0.
-									 if (Common.hashmap_joblist.size()!=jsonary.length()) {
-										Common.hashmap_joblist.clear();
+									 // The jobs are read into a new list first. The rest is
+									 // rebuilt only when that list differs from the current one;
+									 // an identical reply skips every reason list below and the
+									 // message 0. The handler swaps the new list in.
+									 ArrayList<HashMap<String, String>> jobs = new ArrayList<HashMap<String, String>>();
 										for(int i=0;i<jsonary.length();i++){
 											  HashMap<String, String>maphashhashmap_joblist = new HashMap<String, String>(); 
 											  JSONObject jsonobj = jsonary.getJSONObject(i);
@@ -381,8 +384,9 @@ public class JobListFragment extends Fragment {
 											  // "yyyy-MM-dd 10:00".
 											  maphashhashmap_joblist.put("prefdate", jsonobj.getString("REQUEST_DATE").split("T")[0]+" "+jsonobj.getString("REQUEST_TIME"));
 											  maphashhashmap_joblist.put("maintenance", jsonobj.getString("SCOH_MAINTENANCE_ISSUE"));
-											  Common.hashmap_joblist.add(maphashhashmap_joblist);
+											  jobs.add(maphashhashmap_joblist);
 									    }
+									 if (!jobs.equals(Common.hashmap_joblist)) {
 										//for PutOnHold Reason
 										JSONArray jsonary_putonhold=jobj.getJSONArray("PutOnHoldReason");
 										if (jsonary_putonhold.length()>0) {
@@ -488,7 +492,7 @@ public class JobListFragment extends Fragment {
 										}
 										//EO UnsuccessfulReason
 										
-											setdata.sendEmptyMessage(0);
+											setdata.obtainMessage(0, jobs).sendToTarget();
 										}
 								}else{
 									Common.hashmap_joblist.clear();
@@ -570,9 +574,9 @@ public class JobListFragment extends Fragment {
 			super.onSaveInstanceState(bundle);
 			bundle.putSerializable("hashmap_reasons", Common.hashmap_reasons);
 			bundle.putSerializable("unsucessfulreasons", Common.unsucessfulreasons);
-			// The key "unsucessful_reasons" also stores Common.unsucessfulreasons. On restore, the
-			// fragment's own list is therefore set to that same Common list.
-			bundle.putSerializable("unsucessful_reasons", Common.unsucessfulreasons);
+			// The key "unsucessful_reasons" stores the fragment's own unsucessfulreasons, which is
+			// restored from it.
+			bundle.putSerializable("unsucessful_reasons", unsucessfulreasons);
 			bundle.putSerializable("hashmap_items_three", Common.hashmap_items_three);
 			
 			bundle.putStringArrayList("custreason", Common.custreason);
