@@ -254,8 +254,14 @@ public class Login extends Activity implements View.OnClickListener,
 		try {
 			setdatetos = sdfserver.parse(Common.hashmap_userdetails
 					.get("serverdate"));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (setdatetos == null) {
+			Common.title = Common.servererror_title;
+			Common.message = Common.servererror_msg;
+			alertMessage();
+			return;
 		}
 		editor.putString("servertime", sdf.format(setdatetos));
 		java.util.Date curdate = new GregorianCalendar().getTime();
@@ -655,6 +661,10 @@ public class Login extends Activity implements View.OnClickListener,
 									object_shift.getString("SHIFT_STATUS"));
 						}
 						handler.sendEmptyMessage(0);
+					} else {
+						Common.title = getResources().getString(R.string.le);
+						Common.message = getResources().getString(R.string.upw);
+						handler.sendEmptyMessage(2);
 					}
 				} else {
 					Common.title = getResources().getString(R.string.le);
@@ -722,7 +732,7 @@ public class Login extends Activity implements View.OnClickListener,
 			PackageInfo pInfo = null;
 			switch (msg.what) {
 			case 0:
-				if (Common.hashmap_userdetails.get("shiftstatus").equals("TRUE")) {
+				if ("TRUE".equals(Common.hashmap_userdetails.get("shiftstatus"))) {
 					Common.title = "";
 					Common.message = getResources().getString(R.string.closeshif);
 					alertMessage();
