@@ -162,6 +162,9 @@ public class ODBSearch extends Fragment implements View.OnClickListener, GoogleM
                 filterfdt();
             }
         });
+        city.clear();
+        district.clear();
+        fdt.clear();
         (new ODBSearch.getODBMaster()).execute("");
         // Read the last fix before the camera is placed. With no fix, the map opens at 0,0.
         getLocation();
@@ -479,12 +482,18 @@ public class ODBSearch extends Fragment implements View.OnClickListener, GoogleM
             } else {
                 attempt_xml = parser.getXmlFromUrl(click_url, tempString, EncodeClass.hmac(click_url, Common.hashmap_userdetails.get("clientid"), Common.hashmap_userdetails.get("apikey")));
             }
+            Common.title = Common.servererror_title;
+            Common.message = Common.servererror_msg;
             if (attempt_xml == null) {
                 handler.sendEmptyMessage(1);
             } else {
                 if (attempt_xml.equals("TimeOut")) {
+                    Common.title = Common.timeout_title;
+                    Common.message = Common.timeout_msg;
                     handler.sendEmptyMessage(1);
                 } else if (attempt_xml.equals("NoInternet")) {
+                    Common.title = Common.nointernet_title;
+                    Common.message = Common.nointernet_msg;
                     handler.sendEmptyMessage(1);
                 } else if (attempt_xml.equals("ServerError")) {
                     handler.sendEmptyMessage(1);
@@ -637,6 +646,11 @@ public class ODBSearch extends Fragment implements View.OnClickListener, GoogleM
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
+            if (!"sucess".equals(data)) {
+                Common.title = Common.servererror_title;
+                Common.message = Common.servererror_msg;
+                handler.sendEmptyMessage(1);
+            }
         }
     }
 
@@ -743,9 +757,14 @@ public class ODBSearch extends Fragment implements View.OnClickListener, GoogleM
     }
 
     @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
     }
 
     @Override
