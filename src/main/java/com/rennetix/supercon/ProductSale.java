@@ -700,6 +700,8 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 					if (items.size() > 0 && transnumber > 0) {
 						handler.sendEmptyMessage(0);
 					} else {
+						Common.title = "";
+						Common.message = getResources().getString(R.string.ndf);
 						handler.sendEmptyMessage(2);
 					}
 
@@ -755,9 +757,11 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 		// Restored lists replace the static references, so other classes reading these fields see
 		// the restored copies.
 		termlist = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("termlist");
-		termvalues = savedInstanceState.getStringArrayList("termvalues");
+		termvalues.addAll(savedInstanceState.getStringArrayList("termvalues"));
+		termadapter.notifyDataSetChanged();
 		salestype = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("salestype");
-		payvalues = savedInstanceState.getStringArrayList("payvalues");
+		payvalues.addAll(savedInstanceState.getStringArrayList("payvalues"));
+		paymodeAdapter.notifyDataSetChanged();
 		items = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("items");
 		paymenttype = (ArrayList<HashMap<String, String>>) savedInstanceState
 				.getSerializable("paymenttype");
@@ -778,6 +782,14 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 		
 		// Rows are rebuilt only when the restored state holds items.
 		if (items.size() > 0) {
+			catcount = 0;
+			String prevcat = "";
+			for (HashMap<String, String> it : items) {
+				if (!prevcat.equals(it.get("cat"))) {
+					prevcat = it.get("cat");
+					catcount++;
+				}
+			}
 			initialValue();
 		}
 		
