@@ -57,6 +57,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -581,7 +582,6 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
             callservice(); // start the background service for the saved data
             finish();
         } else {
-            insertandCallService();
             toast(getResources().getString(R.string.pleasewait));
         }
     }
@@ -835,7 +835,9 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                             // 1000x750.
                             while (imagecompressing) {
                                 if (((f.length() / 1024)) > 300) {
+                                    long before = f.length();
                                     compressimage(f);
+                                    imagecompressing = f.length() < before;
                                 } else {
                                     imagecompressing = false;
                                 }
@@ -868,7 +870,9 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                         boolean imagecompressing = true;
                         while (imagecompressing) {
                             if (((f.length() / 1024)) > 300) {
+                                long before = f.length();
                                 compressimage(f);
+                                imagecompressing = f.length() < before;
                             } else {
                                 imagecompressing = false;
                             }
@@ -898,7 +902,9 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                         boolean imagecompressing = true;
                         while (imagecompressing) {
                             if (((f.length() / 1024)) > 300) {
+                                long before = f.length();
                                 compressimage(f);
+                                imagecompressing = f.length() < before;
                             } else {
                                 imagecompressing = false;
                             }
@@ -928,7 +934,9 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                         boolean imagecompressing = true;
                         while (imagecompressing) {
                             if (((f.length() / 1024)) > 300) {
+                                long before = f.length();
                                 compressimage(f);
+                                imagecompressing = f.length() < before;
                             } else {
                                 imagecompressing = false;
                             }
@@ -958,7 +966,9 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                         boolean imagecompressing = true;
                         while (imagecompressing) {
                             if (((f.length() / 1024)) > 300) {
+                                long before = f.length();
                                 compressimage(f);
+                                imagecompressing = f.length() < before;
                             } else {
                                 imagecompressing = false;
                             }
@@ -986,7 +996,9 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                         boolean imagecompressing = true;
                         while (imagecompressing) {
                             if (((f.length() / 1024)) > 300) {
+                                long before = f.length();
                                 compressimage(f);
+                                imagecompressing = f.length() < before;
                             } else {
                                 imagecompressing = false;
                             }
@@ -1021,10 +1033,18 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
             Bitmap original;
             o = new BitmapFactory.Options();
             o.inSampleSize = 2;
-            original = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(imageUri), null, o);
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            try {
+                original = BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                in.close();
+            }
             FileOutputStream fOut = new FileOutputStream(f);
-            original.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+            try {
+                original.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+            } finally {
+                fOut.close();
+            }
             original.recycle();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1209,6 +1229,8 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
     }
 
     private class customerList extends AsyncTask<String, Integer, String> {
+        private final ArrayList<HashMap<String, String>> foundcustomers = new ArrayList<>();
+        private final List<String> foundnames = new ArrayList<>();
 
         public customerList(
                 Context applicationContext) {
@@ -1261,8 +1283,8 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                 // a failed search keeps the previous customer list.
                 if ((int) main.get("error_code") == 0) {
                     if (funname.equals("MposCustomer")) {
-                        customers.clear();
-                        customerlist.clear();
+                        foundcustomers.clear();
+                        foundnames.clear();
                         JSONObject data = main
                                 .getJSONObject("data");
                         if (data.length() > 0) {
@@ -1294,8 +1316,8 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
                                     // customerlist and customers are filled in the same order, so
                                     // a name's index in customerlist is its customer's index in
                                     // customers. Both item click handlers rely on this.
-                                    customerlist.add(mposcustomers.getString("MCUST_NAME1"));
-                                    customers.add(map);
+                                    foundnames.add(mposcustomers.getString("MCUST_NAME1"));
+                                    foundcustomers.add(map);
                                 }
                             }
                         }
@@ -1319,6 +1341,10 @@ public class ProductSaleCustomers extends FragmentActivity implements View.OnCli
             try {
                 if (result.equals("sucess")) {
                     if (funname.equals("MposCustomer")) {
+                        customers.clear();
+                        customers.addAll(foundcustomers);
+                        customerlist.clear();
+                        customerlist.addAll(foundnames);
                         hideVisible.setVisibility(View.VISIBLE);
                         finish.setVisibility(View.VISIBLE);
                         custlist.setVisibility(View.VISIBLE);
