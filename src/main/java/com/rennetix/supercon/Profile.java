@@ -30,6 +30,7 @@ import org.json.JSONObject;
  */
 public class Profile extends Fragment implements View.OnClickListener,TextWatcher{
 	ProgressDialog progress;
+	boolean updating;
 	EditText curpwd,newpwd,cnfpwd;
 	AlertDialog dialog;
 	TextView pwd,error;
@@ -51,6 +52,9 @@ public class Profile extends Fragment implements View.OnClickListener,TextWatche
 		tx_empid.setText(Common.hashmap_userdetails.get("userid"));
 		
 		progress = new ProgressDialog(getActivity());
+		if (updating) {
+			progress();
+		}
 		pwd = (TextView)view.findViewById(R.id.pasword);
 		
 		// The dialog is built once per view and reused on every tap of the password label. Its
@@ -63,6 +67,9 @@ public class Profile extends Fragment implements View.OnClickListener,TextWatche
 		newpwd = (EditText)alertLayout.findViewById(R.id.newpwd);
 		cnfpwd = (EditText)alertLayout.findViewById(R.id.conpwd);
 		
+		flag_curpwd=1;
+		flag_newpwd=1;
+		flag_cnfpwd=1;
 		curpwd.addTextChangedListener(this);
 		newpwd.addTextChangedListener(this);
 		cnfpwd.addTextChangedListener(this);
@@ -88,6 +95,14 @@ public class Profile extends Fragment implements View.OnClickListener,TextWatche
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (progress!=null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -146,6 +161,7 @@ public class Profile extends Fragment implements View.OnClickListener,TextWatche
 	private class updatepasword extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {
+			updating = true;
 			progress();
 			super.onPreExecute();
 		}
@@ -214,6 +230,7 @@ public class Profile extends Fragment implements View.OnClickListener,TextWatche
 				// current-password field against this cached value on later edits.
 				Common.hashmap_userdetails.put("password", newpwd.getText().toString());
 			}
+			updating = false;
 			if (progress!=null) {
 				progress.dismiss();
 			}
