@@ -92,6 +92,7 @@ public class Receivestock extends Fragment {
 		// them. Every "no" must parse as an int. Example: with numbers 5,5,7, row 0 is added with
 		// from 0 and to 1, then row 2 with from 2 and to 2. Both bounds are inclusive. A single
 		// row gets from 0 and to 0, and an empty list adds nothing.
+		Common.group_receive.clear();
 		int index = 0;
 		boolean next = false;
 		int flag_no = 0;
@@ -262,8 +263,8 @@ public class Receivestock extends Fragment {
 							.getJSONArray("Stock_Received");
 
 					int receive = jReceive.length();
-					// An empty Stock_Received array keeps the previous rows and sends no message,
-					// so the list and the no-data label stay as they were.
+					// An empty Stock_Received array clears the rows and is reported as "Error",
+					// so the no-data label is shown.
 					if (receive > 0) {
 
 						// If a record lacks one of the six keys, getString throws after this
@@ -293,6 +294,10 @@ public class Receivestock extends Fragment {
 						// there. Success is signalled only here, since onPostExecute sends nothing
 						// for "sucess".
 						handler.sendEmptyMessage(0);
+					} else {
+						Common.hashmap_receive.clear();
+						handler.sendEmptyMessage(0);
+						return "Error";
 					}
 					return "sucess";
 				}
