@@ -133,6 +133,10 @@ public class RequestStock extends Fragment implements OnClickListener {
 			case 4:
 				alertMessage();
 				break;
+			case 6:
+				ndf.setText(getResources().getString(R.string.no_warehouses));
+				nodatafound.setVisibility(View.VISIBLE);
+				break;
 			}
 		}
 	};
@@ -147,7 +151,7 @@ public class RequestStock extends Fragment implements OnClickListener {
 		// Converts dp to pixels; for example, 40 at density 2.0 gives 80.
 		double height1 = (40 * Common.screendesity);
 		double qtyheight = (35 * Common.screendesity);
-		canRequest = true;
+		canRequest = false;
 		if (Common.hashmap_userdetails.get("stkflag").equals("Y"))
 			canRequest = true;
 		for (int i = 0; i < hashmap_reqstock.size(); i++) {
