@@ -163,10 +163,13 @@ public class SDSAuto extends Activity implements View.OnClickListener, AdapterVi
             thread_progress.interrupt();//stop the progress before normal completion of the progress
             progress.dismiss();
         } catch (Exception e) {
-            // Errors are not shown here. They are stored for the no-argument alertMessage().
+            // Errors are stored and shown through the no-argument alertMessage().
             System.out.println(e);
             Common.title = "Error Class";
             Common.message = e.toString();
+            if (progress != null)
+                progress.dismiss();
+            alertMessage();
         }
     }
 
