@@ -411,6 +411,8 @@ public class SalesHistoryFragment extends Fragment implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				Common.hashmap_history.clear();
+				Common.hashmap_history.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				// Sorting has to come before grouping. The invoice count is taken before header
 				// rows are added.
 				Collections.sort(Common.hashmap_history, mapComparator);
@@ -517,7 +519,7 @@ public class SalesHistoryFragment extends Fragment implements View.OnClickListen
 							JSONArray jsonarray = jsonObject.getJSONArray("SALES_HISTORY");
 							String d = null;
 							if (jsonarray.length() > 0) {
-								Common.hashmap_history.clear();
+								ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 								for (int i = 0; i < jsonarray.length(); i++) {
 									HashMap<String, String> hashtemp = new HashMap<String, String>();
 									JSONObject jsonObject1 = jsonarray.getJSONObject(i);
@@ -538,11 +540,11 @@ public class SalesHistoryFragment extends Fragment implements View.OnClickListen
 									// "1" marks an invoice row, and "0" marks a header row added
 									// by noofrecords.
 									hashtemp.put("header", "1");
-									Common.hashmap_history.add(hashtemp);
+									rows.add(hashtemp);
 									kk = (int) (100 / jsonarray.length() * 0L);
 									publishProgress(kk);
 								}
-								handler.sendEmptyMessage(0);
+								handler.obtainMessage(0, rows).sendToTarget();
 							} else {
 								// No invoices: the old list goes and the dialog closes.
 								Common.title = getResources().getString(R.string.dnf);
@@ -558,7 +560,7 @@ public class SalesHistoryFragment extends Fragment implements View.OnClickListen
 						System.out.println(m);
 						Common.title = getResources().getString(R.string.eretrivedata);
 						Common.message = m.toString();
-						alertMessage();
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}
