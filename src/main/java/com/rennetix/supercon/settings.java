@@ -98,6 +98,7 @@ public class settings extends Fragment implements android.view.View.OnClickListe
         Deviceinfo.setOnClickListener(this);
         MainActivity.flagthread = 0;
         MainActivity.falgthread_dash=0;
+        i=0;
 
          spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -370,6 +371,7 @@ public class settings extends Fragment implements android.view.View.OnClickListe
             int orderno = 0;
             int orderno1 = 0;
             int orderno2 = 0;
+            Cursor edata = null, culdata = null;
             try {
             ArrayList<String> p_datas = dataBaseHelper.getAllCotacts(Common.hashmap_userdetails.get("userid"));
             if(p_datas.size()>0){
@@ -388,7 +390,7 @@ public class settings extends Fragment implements android.view.View.OnClickListe
                 }
             }
 
-            Cursor  edata = dataBaseHelper.getDatawithcondition_Edit(Common.hashmap_userdetails.get("userid"));
+            edata = dataBaseHelper.getDatawithcondition_Edit(Common.hashmap_userdetails.get("userid"));
                 k= edata.getCount();
                 p_datas = dataBaseHelper.getAllCotacts1(Common.hashmap_userdetails.get("userid"));
 
@@ -410,7 +412,7 @@ public class settings extends Fragment implements android.view.View.OnClickListe
 
                   }
              }
-            Cursor  culdata = dataBaseHelper.getDatawithcondition_Edit(Common.hashmap_userdetails.get("userid"));
+            culdata = dataBaseHelper.getDatawithcondition_Edit(Common.hashmap_userdetails.get("userid"));
             p_datas = dataBaseHelper.getAllCotacts2(Common.hashmap_userdetails.get("userid"));
             m= p_datas.size();
             if(p_datas.size()>0){
@@ -428,14 +430,14 @@ public class settings extends Fragment implements android.view.View.OnClickListe
                 }
             }
 
-            dataBaseHelper.close();
-            data.close();
-            edata.close();
-            culdata.close();
-
         }catch(JSONException e){
             e.printStackTrace();
         }catch(Exception e){
+        }finally{
+            dataBaseHelper.close();
+            data.close();
+            if(edata!=null) edata.close();
+            if(culdata!=null) culdata.close();
         }
 
         // The three groups are joined as "records_images" and separated by dots. For example, 3
