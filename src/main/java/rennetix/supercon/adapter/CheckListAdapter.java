@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -160,6 +161,9 @@ public class CheckListAdapter extends BaseAdapter {
 		accepteddate.setText(temphashmap.get(position).get("assigndate").equals("null") ? view.getResources().getString(R.string.empty) : temphashmap.get(position).get("assigndate"));
 
 		String dstatus = "";
+		if (depositstatus.getTag(R.id.depositstatus) == null)
+			depositstatus.setTag(R.id.depositstatus, depositstatus.getTextColors());
+		depositstatus.setTextColor((ColorStateList) depositstatus.getTag(R.id.depositstatus));
 		if (temphashmap.get(position).get("dstatus").equals("null"))
 			dstatus = view.getResources().getString(R.string.empty);
 		else {
@@ -260,7 +264,12 @@ public class CheckListAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:" + mobileno));
-						context.startActivity(intent);
+						try {
+							context.startActivity(intent);
+						} catch (SecurityException e) {
+							intent.setAction(Intent.ACTION_DIAL);
+							context.startActivity(intent);
+						}
 						dialog.cancel();
 					}
 				});
