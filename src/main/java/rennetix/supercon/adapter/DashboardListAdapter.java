@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -106,6 +107,10 @@ public class DashboardListAdapter extends BaseAdapter {
 		price.setVisibility(View.VISIBLE);
 		assigndatelabel.setVisibility(View.VISIBLE);
 		depositlabel.setVisibility(View.VISIBLE);
+		if (view == null) {
+			depositstatus.setTag(depositstatus.getTextColors());
+		}
+		depositstatus.setTextColor((ColorStateList) depositstatus.getTag());
 
 		// Any exception stops binding this row and opens an error dialog. A missing key or an
 		// unparsable price are examples. Fields not yet set keep whatever the recycled view held.
@@ -341,14 +346,19 @@ public class DashboardListAdapter extends BaseAdapter {
 				new DialogInterface.OnClickListener() {
 
 					// ACTION_CALL dials at once and needs CALL_PHONE granted at run time. The
-					// annotation only silences lint, so a missing grant makes startActivity throw
-					// SecurityException.
+					// annotation only silences lint. Without the grant startActivity throws
+					// SecurityException, and the number is opened in the dialer instead.
 					@SuppressLint("MissingPermission")
 					public void onClick(DialogInterface dialog,
 										int whichButton) {
 						Intent call = new Intent(Intent.ACTION_CALL);
 						call.setData(Uri.parse("tel:" + mobileno));
-						context.startActivity(call);
+						try {
+							context.startActivity(call);
+						} catch (SecurityException e) {
+							call.setAction(Intent.ACTION_DIAL);
+							context.startActivity(call);
+						}
 						dialog.cancel();
 
 					}
