@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.rennetix.supercon.splashScreen;
 
@@ -24,10 +25,13 @@ public class DataUpload extends BroadcastReceiver{
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED") && preventtwice == false) {
 			DBHelper dbh = new DBHelper(context);
 			// On boot the upload service starts only if DBHelper holds rows.
-			if(dbh.getData().getCount() > 0) {
+			Cursor data = dbh.getData();
+			if(data.getCount() > 0) {
 				Intent startServiceIntent = new Intent(context, uploaddatas.class);
 				context.startService(startServiceIntent);
 			}
+			data.close();
+			dbh.close();
 			preventtwice = true;
 		}
 		else if(intent.getAction().equals("android.intent.action.LOCALE_CHANGED") && preventtwice == false){
