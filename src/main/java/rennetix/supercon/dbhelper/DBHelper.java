@@ -370,6 +370,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 			flag=c.getInt(c.getColumnIndex(COLUMNNAME_FLAG_IMAGE));
 		}
+		c.close();
 		return flag;
 	}
 
@@ -385,6 +386,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 			flag=c.getInt(c.getColumnIndex(COLUMNNAME_FLAG));
 		}
+		c.close();
 		return flag;
 	}
 	public boolean updateimageflag(String transno) {
@@ -462,6 +464,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -483,6 +486,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
@@ -500,6 +504,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			array_list.add(res.getString(res.getColumnIndex(COLUMNNAME_DATA)));
 			res.moveToNext();
 		}
+		res.close();
 		return array_list;
 	}
 
