@@ -59,17 +59,22 @@ public class FORIMAGES extends Service {
 			Cursor job = dbh.getImageData();
 			while (job.moveToFirst()) {
 				String transno = job.getString(job.getColumnIndex("transno"));
+				job.close();
 				Cursor images = dbh.getImageData(transno);
 				while (images.moveToNext())
 					for (File image : files(images))
-						if (image.exists() && !upload(url[0], image))
+						if (image.exists() && !upload(url[0], image)) {
+							images.close();
 							return false;
+						}
 				for (images.moveToFirst(); !images.isAfterLast(); images.moveToNext())
 					for (File image : files(images))
 						image.delete();
+				images.close();
 				dbh.deletedata(transno);
 				job = dbh.getImageData();
 			}
+			job.close();
 			return true;
 		}
 
