@@ -61,6 +61,7 @@ public class ProductSaledatas extends Service {
 				int id = cursor.getInt(cursor.getColumnIndex("id"));
 				String data = cursor.getString(cursor.getColumnIndex("data"));
 				String hmac = cursor.getString(cursor.getColumnIndex("hmac"));
+				cursor.close();
 				try {
 					String res = new XMLParser().getXmlFromUrl(params[0],
 							new StringEntity(data, "UTF-8"), hmac);
@@ -80,6 +81,7 @@ public class ProductSaledatas extends Service {
 				dbh.updateACFlag(id);
 				cursor = dbh.getProductSaleData();
 			}
+			cursor.close();
 			return true;
 		}
 
