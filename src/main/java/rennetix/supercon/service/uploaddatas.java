@@ -119,14 +119,18 @@ public class uploaddatas extends Service {
         if (!flag_thread) {
 
             // Each pass walks a fresh cursor over all rows from getAllData, starting at the first.
+            if (cursor != null) cursor.close();
             cursor = dbh.getAllData();
             if (cursor.getCount() > 0) {
                 flag_thread = true;
                 cursor.moveToFirst();
                 prepareData(cursor);
+            } else {
+                cursor.close();
             }
         }
 
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         handler = new Handler();
 
         // re-check pending rows every 5 minutes
@@ -136,11 +140,14 @@ public class uploaddatas extends Service {
                 try {
                     if (!flag_thread) {
 
+                        if (cursor != null) cursor.close();
                         cursor = dbh.getAllData();
                         if (cursor.getCount() > 0) {
                             flag_thread = true;
                             cursor.moveToFirst();
                             prepareData(cursor);
+                        } else {
+                            cursor.close();
                         }
                     }
 
@@ -165,6 +172,7 @@ public class uploaddatas extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -192,6 +200,7 @@ public class uploaddatas extends Service {
             cursor.moveToNext();
             prepareData(cursor);
         } else {
+            cursor.close();
             flag_thread = false;
             this.stopSelf();
         }
@@ -235,10 +244,9 @@ public class uploaddatas extends Service {
     private void updatedb(final Cursor cursor, final List<String> imagenames) {
         curid = cursor.getInt(cursor.getColumnIndex("id"));
 
-        // Retried by calling this method again until updatedata returns true, with no limit on
-        // attempts.
+        // If updatedata returns false the row is left for a later pass.
         if (!dbh.updatedata(curid))
-            updatedb(cursor, imagenames);
+            goToNext(cursor, imagenames);
         else {
             arr_MultipartBody = new ArrayList<>();
             for (String imagename : imagenames) {
@@ -262,7 +270,7 @@ public class uploaddatas extends Service {
 
         curid = cursor.getInt(cursor.getColumnIndex("id"));
         if (!dbh.updateImageFlag(curid))
-            updatedbImage(cursor, imagenames);
+            goToNext(cursor, imagenames);
         else {
             goToNext(cursor, imagenames);
         }
