@@ -109,14 +109,19 @@ public class uploaddatas_Edit extends Service {
         if (!flag_thread) {
             // Rows come from getData_Edit and flags from customer_edit, so this service works only
             // on edited orders.
+            if (cursor != null) cursor.close();
             cursor = dbh.getData_Edit();
             if (cursor.getCount() > 0) {
                 flag_thread = true;
                 cursor.moveToFirst();
                 prepareData(cursor);
+            } else {
+                cursor.close();
             }
         }
 
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         handler = new Handler();
 
         // re-check pending rows every 5 minutes
@@ -125,11 +130,14 @@ public class uploaddatas_Edit extends Service {
             public void run() {
                 try {
                     if (!flag_thread) {
+                        if (cursor != null) cursor.close();
                         cursor = dbh.getData_Edit();
                         if (cursor.getCount() > 0) {
                             flag_thread = true;
                             cursor.moveToFirst();
                             prepareData(cursor);
+                        } else {
+                            cursor.close();
                         }
                     }
 
@@ -151,6 +159,8 @@ public class uploaddatas_Edit extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -178,6 +188,7 @@ public class uploaddatas_Edit extends Service {
             prepareData(cursor);
         } else {
             flag_thread = false;
+            cursor.close();
             this.stopSelf();
         }
     }
@@ -203,7 +214,7 @@ public class uploaddatas_Edit extends Service {
 
             jsonarray = new JSONArray();
 
-            if (jsonOrder_Details.getJSONArray("OrderImageList") != null)
+            if (jsonOrder_Details.optJSONArray("OrderImageList") != null)
                 jsonarray = jsonOrder_Details.getJSONArray("OrderImageList");
 
             if (jsonarray.length() > 0) {
@@ -284,9 +295,9 @@ public class uploaddatas_Edit extends Service {
                           final List<String> imagenames) {
         curid = cursor.getInt(cursor.getColumnIndex("id"));
 
-        // Retried by calling itself until updatedataEdit returns true, with no limit on attempts.
+        // On failure the row keeps its flag and is retried on a later pass.
         if (!dbh.updatedataEdit(curid))
-            updatedb(cursor, imagenames);
+            goToNext(cursor, imagenames);
         else {
             arr_MultipartBody = new ArrayList<>();
             for (String imagename : imagenames) {
@@ -309,7 +320,7 @@ public class uploaddatas_Edit extends Service {
 
         curid = cursor.getInt(cursor.getColumnIndex("id"));
         if (!dbh.updateImageFlagEdit(curid))
-            updatedbImage(cursor, imagenames);
+            goToNext(cursor, imagenames);
         else {
             goToNext(cursor, imagenames);
         }
