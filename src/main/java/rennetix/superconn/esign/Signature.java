@@ -67,8 +67,11 @@ public class Signature extends Activity implements View.OnClickListener {
 			try {
 				Common.image_signature.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(Common.image_signature);
-				pad.bitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				try {
+					pad.bitmap().compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 				return;
