@@ -216,8 +216,8 @@ public class EditSaleListAdapter extends BaseAdapter {
 		return view;
 	}
 	/**
-	 * Asks before dialing directly. ACTION_CALL needs CALL_PHONE granted, or startActivity throws
-	 * SecurityException.
+	 * Asks before dialing directly. ACTION_CALL needs CALL_PHONE granted; without it startActivity
+	 * throws SecurityException and the number is opened in the dialer instead.
 	 */
 	private void alertdialog(final String mobileno) {
 
@@ -233,7 +233,12 @@ public class EditSaleListAdapter extends BaseAdapter {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				Intent call = new Intent(Intent.ACTION_CALL);
 				call.setData(Uri.parse("tel:" + mobileno));
-				context.startActivity(call);
+				try {
+					context.startActivity(call);
+				} catch (SecurityException e) {
+					call.setAction(Intent.ACTION_DIAL);
+					context.startActivity(call);
+				}
 				dialog.cancel();
 
 			}

@@ -228,10 +228,15 @@ public class HistoryCheckListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(DialogInterface dialog, int arg1) {
 				// ACTION_CALL places the call directly, so the app needs the CALL_PHONE
-				// permission.
+				// permission. Without it the number is opened in the dialer.
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				intent.setData(Uri.parse("tel:" + mobileno));
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (SecurityException e) {
+					intent.setAction(Intent.ACTION_DIAL);
+					context.startActivity(intent);
+				}
 				dialog.cancel();
 			}
 		});
