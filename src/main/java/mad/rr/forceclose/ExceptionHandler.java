@@ -18,6 +18,7 @@ import android.util.Log;
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 	protected final Context context;
+	private final String screen;
 	private final Thread.UncaughtExceptionHandler previous;
 
 	public ExceptionHandler(Activity context) {
@@ -25,7 +26,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	protected ExceptionHandler(Context context) {
-		this.context = context;
+		// The application context, so the handler that stays installed holds no screen.
+		this.context = context.getApplicationContext();
+		this.screen = context.getClass().getName();
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		this.previous = current instanceof ExceptionHandler ? ((ExceptionHandler) current).previous
 				: current;
@@ -35,7 +38,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable exception) {
 		StringWriter trace = new StringWriter();
 		exception.printStackTrace(new PrintWriter(trace));
-		String report = new Date() + " " + context.getClass().getName() + "\n" + trace + "\n";
+		String report = new Date() + " " + screen + "\n" + trace + "\n";
 		Log.e("ForceClose", report);
 		try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), "crash.txt"), true)) {
 			writer.write(report);
