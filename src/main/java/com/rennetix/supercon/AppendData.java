@@ -1097,12 +1097,15 @@ distadapter.clear();
 				// 0 KB and is rejected with a toast.
 				if (Integer.parseInt(String.valueOf(sizeInKb)) > 0) {
 					// Each pass halves the width and height and re-encodes, until the file is at
-					// most 300 KB. The loop ends only when the size drops to that limit; quality
-					// is just the exit flag.
+					// most 300 KB. The loop ends when the size drops to that limit or a pass does
+					// not shrink the file; quality is just the exit flag.
 					while (quality != 0) {
 						long sizeInKbodb = (f.length() / 1024);
 						if (sizeInKbodb>300) {
+							long before = f.length();
 							compressimage(f,0);
+							if (f.length() >= before)
+								quality = 0;
 						} else {
 							quality = 0;
 						}
@@ -1137,7 +1140,10 @@ distadapter.clear();
 					while (quality != 0) {
 						long sizeInKbodb2 = (f.length() / 1024);
 						if (sizeInKbodb2>300) {
+							long before = f.length();
 							compressimage(f,0);
+							if (f.length() >= before)
+								quality = 0;
 						} else {
 							quality = 0;
 						}
@@ -1168,7 +1174,10 @@ distadapter.clear();
 					while (quality != 0) {
 						long sizeInKbother = (f.length() / 1024);
 						if (sizeInKbother>300) {
+							long before = f.length();
 							compressimage(f,0);
+							if (f.length() >= before)
+								quality = 0;
 						} else {
 							quality = 0;
 						}
@@ -1200,7 +1209,10 @@ distadapter.clear();
 					while (quality != 0) {
 						long sizeInKbother = (f.length() / 1024);
 						if (sizeInKbother>300) {
+							long before = f.length();
 							compressimage(f,0);
+							if (f.length() >= before)
+								quality = 0;
 						} else {
 							quality = 0;
 						}

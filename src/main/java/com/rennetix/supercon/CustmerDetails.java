@@ -954,7 +954,9 @@ static String udate="",utime="";
 					while (flag) {
 						long b = image.length() / 1024;
 						if (b > 300) {
+							long before = image.length();
 							compressimage(image);
+							flag = image.length() < before;
 						} else {
 							flag = false;
 						}
@@ -1016,7 +1018,9 @@ static String udate="",utime="";
 						while (flag) {
 							long a = Common.image_signature.length() / 1024;
 							if (a > 200) {
+								long before = Common.image_signature.length();
 								compressimage(Common.image_signature);
+								flag = Common.image_signature.length() < before;
 							} else {
 								flag = false;
 							}
@@ -1052,7 +1056,9 @@ static String udate="",utime="";
 					while (flag) {
 						long b = image.length() / 1024;
 						if (b > 300) {
+							long before = image.length();
 							compressimage(image);
+							flag = image.length() < before;
 						} else {
 							flag = false;
 						}
@@ -1078,7 +1084,9 @@ static String udate="",utime="";
 					while (flag) {
 						long b = image.length() / 1024;
 						if (b > 300) {
+							long before = image.length();
 							compressimage(image);
+							flag = image.length() < before;
 						} else {
 							flag = false;
 						}
@@ -1120,7 +1128,9 @@ static String udate="",utime="";
 					while (flag) {
 						long b = image.length() / 1024;
 						if (b > 300) {
+							long before = image.length();
 							compressimage(image);
+							flag = image.length() < before;
 						} else {
 							flag = false;
 						}

@@ -1140,12 +1140,13 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						if (Integer.parseInt(String
 								.valueOf(Common.image_signature.length() / 1024)) > 0) {
 							is = true;
-							// Each compressimage pass halves both dimensions. The loop ends only
-							// once a pass brings the file under the limit, so it relies on every
-							// pass shrinking the file.
+							// Each compressimage pass halves both dimensions. The loop ends once a
+							// pass brings the file under the limit, or a pass does not shrink it.
 							while (is) {
 								if (Common.image_signature.length() / 1024 > 200) {
+									long before = Common.image_signature.length();
 									compressimage(Common.image_signature, 0);
+									is = Common.image_signature.length() < before;
 								} else
 									is = false;
 							}
@@ -1178,7 +1179,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						is = true;
 						while (is) {
 							if (myImage.length() / 1024 > 300) {
+								long before = myImage.length();
 								compressimage(myImage, 0);
+								is = myImage.length() < before;
 							} else
 								is = false;
 						}
@@ -1206,7 +1209,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						is = true;
 						while (is) {
 							if (myImage.length() / 1024 > 300) {
+								long before = myImage.length();
 								compressimage(myImage, 0);
+								is = myImage.length() < before;
 							} else
 								is = false;
 						}
@@ -1234,7 +1239,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						is = true;
 						while (is) {
 							if (myImage.length() / 1024 > 300) {
+								long before = myImage.length();
 								compressimage(myImage, 0);
+								is = myImage.length() < before;
 							} else
 								is = false;
 						}
@@ -1262,7 +1269,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						is = true;
 						while (is) {
 							if (myImage.length() / 1024 > 300) {
+								long before = myImage.length();
 								compressimage(myImage, 0);
+								is = myImage.length() < before;
 							} else
 								is = false;
 						}
@@ -1290,7 +1299,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						is = true;
 						while (is) {
 							if (myImage.length() / 1024 > 300) {
+								long before = myImage.length();
 								compressimage(myImage, 0);
+								is = myImage.length() < before;
 							} else
 								is = false;
 						}
@@ -1318,7 +1329,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 						is = true;
 						while (is) {
 							if (myImage.length() / 1024 > 300) {
+								long before = myImage.length();
 								compressimage(myImage, 0);
+								is = myImage.length() < before;
 							} else
 								is = false;
 						}
@@ -1440,7 +1453,9 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 				is = true;
 				while (is) {
 					if (myImage.length() / 1024 > 300) {
+						long before = myImage.length();
 						compressimage(myImage, 0);
+						is = myImage.length() < before;
 					} else
 						is = false;
 				}

@@ -848,7 +848,9 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 						{
 							if(Common.image_signature.length()/1024>200)
 							{
+								long before = Common.image_signature.length();
 								compressimage(Common.image_signature,0);
+								flag = Common.image_signature.length() >= before;
 							}
 							else
 								flag=true;
@@ -897,7 +899,9 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 						{
 							if(file_custid.length()/1024>300)
 							{
+								long before = file_custid.length();
 								compressimage(file_custid,0);
+								flag = file_custid.length() >= before;
 							}
 							else
 								flag=true;
@@ -944,7 +948,9 @@ public class InstalationDetails extends Fragment implements OnClickListener,
 						{
 							if(file__fotmid.length()/1024>300)
 							{
+								long before = file__fotmid.length();
 								compressimage(file__fotmid,0);
+								flag = file__fotmid.length() >= before;
 							}
 							else
 								flag=true;
@@ -3230,7 +3236,9 @@ private void setvalueforall(Bundle savedInstanceState) throws JSONException {
 				{
 					if(dirFile.length()/1024>300)
 					{
+						long before = dirFile.length();
 						compressimage(dirFile,0);
+						flag = dirFile.length() >= before;
 					}
 					else
 						flag=true;

@@ -776,7 +776,9 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         while (compress) {
                             long bytestokb1 = file.length() / 1024;
                             if (bytestokb1 > 300) {
+                                long before = file.length();
                                 compressimage(file, 0);
+                                compress = file.length() < before;
                             } else {
                                 compress = false;
                             }
@@ -815,7 +817,9 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         while (compress) {
                             long bytestokb1 = file.length() / 1024;
                             if (bytestokb1 > 300) {
+                                long before = file.length();
                                 compressimage(file, 0);
+                                compress = file.length() < before;
                             } else {
                                 compress = false;
                             }
@@ -850,7 +854,9 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                         while (compress) {
                             long bytestokb1 = file.length() / 1024;
                             if (bytestokb1 > 300) {
+                                long before = file.length();
                                 compressimage(file, 0);
+                                compress = file.length() < before;
                             } else {
                                 compress = false;
                             }
@@ -1306,7 +1312,9 @@ public class InstalationDetailsCompanies extends Fragment implements View.OnClic
                 while (compress) {
                     long bytestokb1 = file.length() / 1024;
                     if (bytestokb1 > 300) {
+                        long before = file.length();
                         compressimage(file, 0);
+                        compress = file.length() < before;
                     } else
                         compress = false;
                 }
