@@ -857,7 +857,6 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 			finish();
 
 		} else {
-			callasyntask();
 			toast(getResources().getString(R.string.pleasewait));
 
 		}
