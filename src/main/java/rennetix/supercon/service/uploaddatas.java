@@ -269,11 +269,9 @@ public class uploaddatas extends Service {
     private void updatedbImage(final Cursor cursor, final List<String> imagenames) {
 
         curid = cursor.getInt(cursor.getColumnIndex("id"));
-        if (!dbh.updateImageFlag(curid))
-            goToNext(cursor, imagenames);
-        else {
-            goToNext(cursor, imagenames);
-        }
+        // A row whose flag could not be cleared is left for a later pass.
+        dbh.updateImageFlag(curid);
+        goToNext(cursor, imagenames);
     }
     //endregion
 

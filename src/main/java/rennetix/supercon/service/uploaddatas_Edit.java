@@ -319,11 +319,9 @@ public class uploaddatas_Edit extends Service {
     private void updatedbImage(final Cursor cursor, final List<String> imagenames) {
 
         curid = cursor.getInt(cursor.getColumnIndex("id"));
-        if (!dbh.updateImageFlagEdit(curid))
-            goToNext(cursor, imagenames);
-        else {
-            goToNext(cursor, imagenames);
-        }
+        // A row whose flag could not be cleared is left for a later pass.
+        dbh.updateImageFlagEdit(curid);
+        goToNext(cursor, imagenames);
     }
 
     @NonNull
