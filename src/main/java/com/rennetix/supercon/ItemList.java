@@ -500,7 +500,7 @@ public class ItemList extends Activity implements View.OnClickListener {
 			num = (int) Math.round(Double.parseDouble(hashmap_items_two.get(i2).get("qty")));
 			sdlnum = (int) Math.round(Double.parseDouble(hashmap_items_two.get(i2).get("limit")));
 		}
-		// For the first list a value above qty is rejected first; otherwise a value above limit is
+		// In both lists a value above qty is rejected first; otherwise a value above limit is
 		// rejected.
 		if (valueindicate == 0) {
 			if (num00 > num) {

@@ -755,7 +755,8 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 
 	private void setvalue(Bundle savedInstanceState) {
 		// Restored lists replace the static references, so other classes reading these fields see
-		// the restored copies.
+		// the restored copies. The term and payment lists are refilled in place, as the spinners'
+		// adapters hold them.
 		termlist = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("termlist");
 		termvalues.addAll(savedInstanceState.getStringArrayList("termvalues"));
 		termadapter.notifyDataSetChanged();
