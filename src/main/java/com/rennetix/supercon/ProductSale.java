@@ -736,6 +736,7 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 			outState.putSerializable("items", items);
 			outState.putSerializable("paymenttype", paymenttype);
 			outState.putInt("transnumber", transnumber);
+			outState.putInt("catcount", catcount);
 			outState.putSerializable("city", city);
 			outState.putStringArrayList("citylist", citylist);
 			// The key is "custtype", not the field name custtypes.
@@ -767,6 +768,7 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 		paymenttype = (ArrayList<HashMap<String, String>>) savedInstanceState
 				.getSerializable("paymenttype");
 		transnumber = savedInstanceState.getInt("transnumber");
+		catcount = savedInstanceState.getInt("catcount");
 		city = (ArrayList<HashMap<String, String>>) savedInstanceState
 				.getSerializable("city");
 		citylist = savedInstanceState.getStringArrayList("citylist");
@@ -783,14 +785,6 @@ public class ProductSale extends Fragment implements View.OnClickListener {
 		
 		// Rows are rebuilt only when the restored state holds items.
 		if (items.size() > 0) {
-			catcount = 0;
-			String prevcat = "";
-			for (HashMap<String, String> it : items) {
-				if (!prevcat.equals(it.get("cat"))) {
-					prevcat = it.get("cat");
-					catcount++;
-				}
-			}
 			initialValue();
 		}
 		
