@@ -58,10 +58,13 @@ public class DashboardFragment extends Fragment {
     View _rootView;
     boolean flag_thread = true;
     boolean hashmap = false;
+    // The orders of the last rebuilt server list, as the server sent them.
+    String orders;
+    Handler poller;
 
     // Runs on the thread that created the fragment, so doInBackground reports through
     // sendEmptyMessage instead of touching views. Codes: 0 = server list rebuilt, 2 = no orders or
-    // a nonzero error_code, 3 = order count unchanged, 4 = request failed.
+    // a nonzero error_code, 3 = orders unchanged, 4 = request failed or reply unreadable.
     private Handler handler = new Handler() {
 
 	@Override
@@ -100,15 +103,16 @@ public class DashboardFragment extends Fragment {
 
 			CommonL.hashmap_dashboard_server.clear();
 			if (c.getCount() > 0) {
-			    // Local rows are reloaded only when their count differs from the cached local
-			    // list; edits that keep the count are not picked up.
+			    // Local rows are reloaded when their count differs from the cached local list or
+			    // server rows are still shown; edits that keep the count are not picked up.
 			    if (c.getCount() != CommonL.hashmap_dashboard_local
-				    .size()) {
+				    .size() || Common.hashmap_dashboard.size() != CommonL.hashmap_dashboard_local.size()) {
 				Common.hashmap_dashboard.clear();
 				getDashboardDataFromLocal(c);
 			    }
 			} else {
 			    CommonL.hashmap_dashboard_local.clear();
+			    Common.hashmap_dashboard.clear();
 			    curdate.setVisibility(View.GONE);
 			    nodatafound.setVisibility(View.VISIBLE);
 			    nodatafound
@@ -246,7 +250,7 @@ public class DashboardFragment extends Fragment {
 		});
 
 	new getDashboardDetails(getActivity()).execute("");
-	final Handler handler = new Handler();
+	final Handler handler = poller = new Handler();
 
 	handler.postDelayed(new Runnable() {
 
@@ -369,6 +373,8 @@ public class DashboardFragment extends Fragment {
     @Override
     public void onDestroyView() {
 	super.onDestroyView();
+	// The next view starts its own poller.
+	poller.removeCallbacksAndMessages(null);
     }
 
     private class getDashboardDetails extends AsyncTask<String, Integer, String> {
@@ -453,8 +459,7 @@ public class DashboardFragment extends Fragment {
 		return null;
 	    }
 
-	    // If this parse throws, no message reaches the handler, so flag_thread stays true and the
-	    // poller starts no further fetch.
+	    // If this parse throws, code 4 is sent as for a failed request, so the poller goes on.
 	    try {
 
 		JSONObject jsonobject = new JSONObject(xml);
@@ -463,10 +468,10 @@ public class DashboardFragment extends Fragment {
 			    .getJSONArray("Orders");
 
 		    if (details_json.length() > 0) {
-			// The server list is rebuilt only when the order count changes; a same-sized response
-			// keeps the old entries and sends code 3.
+			// The server list is rebuilt when the order count or any order changes; an unchanged
+			// response keeps the old entries and sends code 3.
 			if (CommonL.hashmap_dashboard_server.size() != details_json
-				.length()) {
+				.length() || !details_json.toString().equals(orders)) {
 			    CommonL.hashmap_dashboard_server.clear();
 			    for (int i = 0; i < details_json.length(); i++) {
 				HashMap<String, String> map1 = new HashMap<String, String>();
@@ -502,6 +507,7 @@ public class DashboardFragment extends Fragment {
 
 				CommonL.hashmap_dashboard_server.add(map1);
 			    }
+			    orders = details_json.toString();
 			    handler.sendEmptyMessage(0);
 			} else {
 			    handler.sendEmptyMessage(3);
@@ -517,6 +523,7 @@ public class DashboardFragment extends Fragment {
 	    } catch (Exception e) {
 		toast(e.getLocalizedMessage());
 		Log.e("DashBoard", e.toString() + "");
+		handler.sendEmptyMessage(4);
 	    }
 	    return null;
 
