@@ -1388,10 +1388,13 @@ public class EditSaleDetails extends Activity implements View.OnTouchListener,
 	}
 
 	/**
-	 * A "/" is inserted between path and name. Failures are only printed.
+	 * A "/" is inserted between path and name. A name that the new shot reuses is the new photo
+	 * and is kept. Failures are only printed.
 	 */
 	private void deletefile(int urlpost) {
 		try {
+			if (sendimages.get(urlpost).equals(tempimages.get(urlpost)))
+				return;
 			File file = new File(Common.image_commonpath + "/"
 					+ sendimages.get(urlpost));
 			file.delete();

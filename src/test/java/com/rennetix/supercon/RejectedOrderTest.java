@@ -2,8 +2,13 @@ package com.rennetix.supercon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +59,14 @@ public class RejectedOrderTest {
 		assertEquals("20-12-2026", text(R.id.installationdate));
 		((EditText) details.findViewById(R.id.address)).setText("KING FAHD ROAD 9");
 		((EditText) details.findViewById(R.id.work_number)).setText("WO98765432109876543");
+		// a second id photo comes under the same name and is kept
+		for (int shot = 0; shot < 2; shot++) {
+			details.findViewById(R.id.custidimage).performClick();
+			Intent capture = Host.startedForResult(details);
+			Host.takePhoto(capture);
+			shadowOf(details).receiveResult(capture, Activity.RESULT_OK, null);
+		}
+		assertTrue(new File(Common.image_commonpath, details.sendimages.get(0)).exists());
 		details.findViewById(R.id.submit).performClick();
 		Host.press(DialogInterface.BUTTON_POSITIVE);
 		Host.waitFor(() -> details.isFinishing());
