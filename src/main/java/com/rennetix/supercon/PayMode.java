@@ -367,11 +367,7 @@ public class PayMode extends Activity implements OnClickListener
 
 		    public void createjson() throws JSONException 
 		    {
-		    	// Earlier entries are dropped before validation. If the totals do not match,
-		    	// Common.paymode stays empty.
-		    	Common.paymode.clear();
-		    	InstalationDetails.forpaymode = new JSONArray();
-		    	
+		    	// Earlier entries are replaced only when the totals match; otherwise they stay.
 		    	
 		    	ArrayList<HashMap<String,String>> paymode= new  ArrayList<HashMap<String,String>>();
 		    	
@@ -430,6 +426,8 @@ public class PayMode extends Activity implements OnClickListener
 		    	}
 		    	else
 		    	{
+		    		Common.paymode.clear();
+		    		InstalationDetails.forpaymode = new JSONArray();
 		    		Common.paymode.addAll(paymode);
 		    		
 		    		JSONObject[] items = new JSONObject[Common.paymode.size()];

@@ -113,6 +113,15 @@ public class SaleFormTest extends SaleFormBase {
 		Host.idle();
 		assertEquals(2, Common.paymode.size());
 		assertEquals("Cash &  1 " + main.getString(R.string.more), ((TextView) root.findViewById(R.id.paymode)).getText().toString());
+		// a wrong total on the reopened screen, then cancel, keeps the saved payments
+		PayMode again = Robolectric.buildActivity(PayMode.class, request).setup().get();
+		card = (EditText) ((android.view.ViewGroup) ((android.widget.TableLayout) again.findViewById(R.id.table)).getChildAt(2)).getChildAt(1);
+		Host.touch(card);
+		card.setText("50");
+		again.findViewById(R.id.submit).performClick();
+		again.findViewById(R.id.cancel).performClick();
+		assertEquals(2, Common.paymode.size());
+		assertEquals(2, InstalationDetails.forpaymode.length());
 	}
 
 	@Test
